@@ -1,0 +1,139 @@
+package com.smart.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.selrelio.l.Dbclass;
+import com.selrelio.l.FileUtils;
+import com.selrelio.l.SysUtil;
+import com.selrelio.l.Zip;
+import com.smart.standard.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class InitActivity extends Activity 
+{
+
+	Dbclass dbclass;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.linear_init);
+		this.dbclass=new Dbclass();
+		final String initType = getIntent().getStringExtra("init");
+		// Only the "http" init type starts the download; any other value leaves the screen open
+		// with nothing sent.
+		if (initType.equals("http")) 
+		{
+			Message msg1 = new Message();
+			msg1.what = 0;
+			initHandler.sendMessage(msg1);
+		}
+	}
+
+	private Handler initHandler = new Handler() 
+	{
+		@Override
+		public void handleMessage(Message msg) 
+		{
+			super.handleMessage(msg);
+			switch (msg.what) 
+			{
+			case 0:// 下载Zip
+				// The device address comes from the stored IntranetIP parameter; port 8088 is
+				// fixed.
+				String zipurl="http://"+InitActivity.this.dbclass.getParaValue("IntranetIP")+":8088/cgi-bin/main.cgi?cmd=appinit";
+				SysUtil.downLoadDB(zipurl, "init.zip","/data/data/com.smart.standard/download/");
+				InitActivity.this.zipMsg(); 
+				break;
+			case 1:
+				File zipFile = new File("/data/data/com.smart.standard/download/init.zip");
+				Zip docZip = new Zip();
+				try {
+					// Unpacking happens only when every entry lands inside the download folder;
+					// otherwise the archive is skipped silently.
+					if (InitActivity.this.entriesStayInside(zipFile, "/data/data/com.smart.standard/download/")) {
+						docZip.upZipFile(zipFile,"/data/data/com.smart.standard/download/");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// Result 1 is returned whether unpacking succeeded, was skipped or threw.
+				InitActivity.this.setResult(1);
+				InitActivity.this.finish();
+				break;
+			}
+		}
+
+	};
+	
+	/**
+	 * Returns false on any I/O error. An archive with no entries returns true.
+	 */
+	private boolean entriesStayInside(File zipFile, String destDir) {
+		ZipFile zf = null;
+		try {
+			zf = new ZipFile(zipFile);
+			// The trailing separator keeps a sibling such as "download2/" from passing the prefix
+			// test.
+			String base = new File(destDir).getCanonicalPath() + File.separator;
+			Enumeration<? extends ZipEntry> entries = zf.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				// Canonical form resolves "..", so an entry "../x" becomes
+				// "/data/data/com.smart.standard/x" and fails.
+				String path = new File(destDir, entry.getName()).getCanonicalPath();
+				// The second test lets an entry that resolves to the folder itself pass.
+				if (!path.startsWith(base) && !(path + File.separator).equals(base)) {
+					return false;
+				}
+			}
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			if (zf != null) {
+				try {
+					zf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Whatever the files' state, "what" ends as 1 on every path, so the unpack step always
+	 * follows.
+	 */
+	public void zipMsg() 
+	{// 判断下载Zip是否成功	
+		Message sdMsg = new Message();
+		FileUtils fileUtils = new FileUtils();
+		if (!fileUtils.isFileExist("/data/data/com.smart.standard/download/init.zip")) 
+		{
+			sdMsg.what = 0;
+		}
+		if (fileUtils.isFileExist("/data/data/com.smart.standard/download/init/int.cfg")
+				&& fileUtils.isFileExist("/data/data/com.smart.standard/download/init/title.png")) 
+		{
+			sdMsg.what = 1;
+		}
+		else
+		{
+			sdMsg.what=1;
+		}
+		initHandler.sendMessage(sdMsg);
+	}
+
+}

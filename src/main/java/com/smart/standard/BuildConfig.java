@@ -1,0 +1,5 @@
+package com.smart.standard;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
