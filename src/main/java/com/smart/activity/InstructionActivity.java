@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -77,6 +78,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 		// display stays true while this screen is started or resumed and false after pause, stop
 		// or destroy, so every lifecycle callback sets it.
 		SocketConnectUtil.display = true;
+		registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
 		dbclass = new Dbclass();
 		dbclass.openDatabase();// 打开本地数据库
 		String instructionName = dbclass.getCommandsDeviceName(InstructionUtil.did); // 得到设备名称
@@ -403,6 +405,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		SocketConnectUtil.display = false;
+		unregisterReceiver(bcr);
 	}
 
 	// 当点击返回键时
@@ -432,7 +435,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 					for (int i = 0; i < SelrelioUtil
 							.getDetectorsAllSecurityName.size(); i++) {
 						if (Commdata.netbackstr.equals(SocketConnectUtil.securityString
-								+ SelrelioUtil.getDetectorsAllSecurityName
+								+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
 								+ "#")) {
 							// webboolean lets the security dialog appear at most once per screen
 							// instance.
@@ -478,6 +481,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 	 * Starts true and is cleared once the security dialog has been shown.
 	 */
 	boolean webboolean = true;
+	BCReceiver bcr = new BCReceiver();
 
 	// 广播接收对象
 	class BCReceiver extends BroadcastReceiver {

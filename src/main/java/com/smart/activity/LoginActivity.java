@@ -311,7 +311,9 @@ public class LoginActivity extends Activity {
 				mainLayout.setBackgroundResource(R.drawable.init);
 				
 				
-				new Thread(runDownloadInit).start();
+				Intent intent = new Intent(this, InitActivity.class);
+				intent.putExtra("init", "http");
+				startActivityForResult(intent, 1);
 			}
 			
 			if (nMsg == 2)

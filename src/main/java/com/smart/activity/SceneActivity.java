@@ -145,7 +145,7 @@ public class SceneActivity extends Activity {
 						.size(); i++) {
 					if ((Commdata.netbackstr
 							.equals(SocketConnectUtil.securityString
-									+ SelrelioUtil.getDetectorsAllSecurityName
+									+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
 									+ "#")) && (webboolean)) {
 						webboolean = false;
 						new AlertDialog.Builder(SceneActivity.this)

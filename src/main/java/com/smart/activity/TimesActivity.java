@@ -141,7 +141,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 
 						if (Commdata.netbackstr
 								.equals(SocketConnectUtil.securityString
-										+ SelrelioUtil.getDetectorsAllSecurityName
+										+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
 										+ "#")) {
 
 							if (webboolean) {

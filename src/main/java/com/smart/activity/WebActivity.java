@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -192,6 +193,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weblayout);
+        registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
         inte();
         try {
             if (SocketConnectUtil.socketSingle) {
@@ -518,6 +520,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
     protected void onDestroy() {
         super.onDestroy();
         SocketConnectUtil.display = false;
+        unregisterReceiver(bcr);
     }
 
     /**
