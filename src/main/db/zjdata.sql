@@ -1,5 +1,6 @@
 -- raw/zjdata: the database SysUtil.copydbfile copies on first run. Rebuild with
---   rm -f src/main/res/raw/zjdata && sqlite3 src/main/res/raw/zjdata < src/main/db/zjdata.sql
+--   rm -f src/main/res/raw/zjdata.db && sqlite3 src/main/res/raw/zjdata.db < src/main/db/zjdata.sql
+PRAGMA page_size = 1024;
 CREATE TABLE parameters (Name TEXT PRIMARY KEY, Value TEXT);
 CREATE TABLE area (AreaID INTEGER PRIMARY KEY, AreaName TEXT);
 CREATE TABLE device (DeviceID INTEGER PRIMARY KEY, DeviceTypeID INTEGER, AreaID INTEGER, DeviceName TEXT,
