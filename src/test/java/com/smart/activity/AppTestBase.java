@@ -20,6 +20,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -77,11 +80,15 @@ public abstract class AppTestBase {
 			host.stop();
 	}
 
-	/** Runs the main looper until cond holds, for 15 s at most. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, its clock going with real time, until cond holds; 15 s at most. */
 	static void waitFor(String what, BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean())
 				return;
 			try {
@@ -131,6 +138,7 @@ public abstract class AppTestBase {
 	static void returnResult(Activity from, Activity finished) {
 		shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types the account on the login screen and presses login. */
@@ -140,8 +148,30 @@ public abstract class AppTestBase {
 		login.login_btn.performClick();
 	}
 
-	static Intent nextStarted(Activity from) {
+	/** The commands the app handed to NetService to send (cmdid 11), oldest first. */
+	static List<String> sent() {
+		List<String> cmds = new ArrayList<String>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if (NetService.tag_service.equals(i.getAction()) && i.getIntExtra("cmdid", 0) == 11)
+				cmds.add(i.getStringExtra("sendcmd"));
+		return cmds;
+	}
+
+	/** A reply from the host, broadcast to the screens as NetService does. */
+	static void hostSays(String reply) {
+		Intent intent = new Intent(NetService.tag_activity);
+		intent.putExtra("cmdid", 10);
+		intent.putExtra("netstate", 3);
+		intent.putExtra("cmdbackstr", reply);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The class names of the activities started so far and not yet followed. */
+	static List<String> startedScreens() {
+		List<String> names = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			names.add(i.getComponent().getClassName());
+		return names;
 	}
 }
