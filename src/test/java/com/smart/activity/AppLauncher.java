@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selrelio.l.AreaBean;
@@ -44,8 +43,8 @@ public class AppLauncher extends AppTestBase {
 		waitFor("init package", init::isFinishing);
 		returnResult(login, init);
 		returnResult(main, login);
-		Thread.sleep(1500);
-		waitFor("main screen", () -> true);
+		long asked = System.currentTimeMillis() + 1500; // LoginActivity asks the first room's state after 1 s
+		waitFor("state reply", () -> System.currentTimeMillis() > asked);
 
 		StringBuilder rooms = new StringBuilder("rooms:");
 		for (AreaBean a : Commdata.areabeans)

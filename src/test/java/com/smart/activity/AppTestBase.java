@@ -127,8 +127,10 @@ public abstract class AppTestBase {
 		IntentForResult[] next = new IntentForResult[1];
 		waitFor(screen.getSimpleName(), () -> {
 			for (IntentForResult i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null;)
-				if (i.intent.getComponent().getClassName().equals(screen.getName()))
-					return (next[0] = i) != null;
+				if (i.intent.getComponent().getClassName().equals(screen.getName())) {
+					next[0] = i;
+					return true;
+				}
 			return false;
 		});
 		return Robolectric.buildActivity(screen, next[0].intent).setup().get();

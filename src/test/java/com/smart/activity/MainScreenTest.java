@@ -2,10 +2,10 @@ package com.smart.activity;
 
 import static com.smart.activity.SelrelioActivity.controlId;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -47,7 +47,7 @@ public class MainScreenTest extends AppTestBase {
 		main.findViewById(controlId(1, 1, 1)).performClick();
 		main.findViewById(controlId(1, 1, 2)).performClick();
 		main.findViewById(101).performClick();
-		assertEquals("窗帘", ((TextView) ((android.view.ViewGroup) row(1, 0)).getChildAt(1)).getText().toString());
+		assertEquals("窗帘", ((TextView) ((ViewGroup) row(1, 0)).getChildAt(1)).getText().toString());
 		for (int action = 1; action <= 3; action++)
 			main.findViewById(controlId(3, 3, action)).performClick();
 		main.findViewById(controlId(4, 4, 1)).performClick();
