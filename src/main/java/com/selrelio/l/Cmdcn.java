@@ -37,7 +37,7 @@ public class Cmdcn {
     
 	public boolean isconnect() {
 		boolean flag = false;
-		if(netsocket != null) flag = netsocket.isConnected();
+		if(netsocket != null) flag = netsocket.isConnected() && !netsocket.isClosed();
 		return flag;
 	}
 	public interface connback {
@@ -89,10 +89,11 @@ public class Cmdcn {
 	
 	public void sendcmd(String cmd) {
 		try {
-			if(netsocket.isConnected()) 
+			if(isconnect()) 
 			{
 				net_output.println(cmd);
-				callback.connectstate(2);
+				// PrintWriter 不抛出写错误，需查询
+				callback.connectstate(net_output.checkError() ? -2 : 2);
 			}else{
 				callback.connectstate(-2);
 			}

@@ -58,15 +58,17 @@ public class DBHelper {
 			
 			db.execSQL("insert into "+ IP_INTENT_TABLE_NAME +" values(1,'home-server.example') ");
 			db.execSQL("insert into "+ IP_LAN_TABLE_NAME +" values(1,'192.168.1.66') ");
-			db.execSQL("insert into "+ USER_TABLE_NAME +" values(1,'13904'," +"'superman'," +"'PASSWORD_PLACEHOLDER',"
-					+1
-					+") ");
+			db.execSQL("insert into "+ USER_TABLE_NAME +" values(1,'13904'," +"'superman'," +"'',"
+					+0
+					+") "); // 不保存密码
 			
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + IP_INTENT_TABLE_NAME);
+			db.execSQL("create table " + IP_INTENT_TABLE_NAME + " ("
+					+ "_id integer primary key," + logIpUtil.intentIP + " text)");
 
 		}
 	}
@@ -277,6 +279,7 @@ public class DBHelper {
 						cursor.moveToNext();
 					}
 				}
+				cursor.close();
 			}
 			
 		} catch (Exception e) {
@@ -306,6 +309,7 @@ public class DBHelper {
 						cursor.moveToNext();
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -334,6 +338,7 @@ public class DBHelper {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		}
 		return listusername;
 		
@@ -361,6 +366,7 @@ public class DBHelper {
 				}
 				
 			}
+			cursor.close();
 		}
 		return listUserPws;
 	}
@@ -378,6 +384,7 @@ public class DBHelper {
 				userPws.setPws(cursor.getString(cursor.getColumnIndex(logIpUtil.userPws)));
 				userPws.setIs(cursor.getInt(cursor.getColumnIndex(logIpUtil.userissaved)));
 			}
+			cursor.close();
 		}
 		return userPws;
 	}

@@ -227,7 +227,7 @@ public class DeviceBean {
 			if (sts.equalsIgnoreCase("Socket_Open")) {
 				iv.setImageResource(R.drawable.socket_on);
 			} else {
-				iv.setImageResource(R.drawable.socket_on);
+				iv.setImageResource(R.drawable.socket_off);
 			}
 
 			break;

@@ -125,7 +125,7 @@ public class FileUtils {
 		   } catch (Exception e1) {
 		      e1.printStackTrace();
 		   }
-		return 1;
+		return 0;
 	}
 	public String readSDFile(String fileName) throws IOException {
 		            File file = new File("/data/data/com.smart.standard/download/init/" + fileName);

@@ -19,7 +19,7 @@ public class HttpDownloader {
 		/**功能：从网络下载数据到sd卡**/
 		InputStream inputStream = null;
 		
-		if(fileUtils.isFileExist(path + fileName)){
+		if(fileUtils.isFileExist(fileUtils.getSDPATH() + path + fileName)){
 			return 1;
 		}
 		else{

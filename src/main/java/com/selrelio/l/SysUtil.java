@@ -63,14 +63,17 @@ public class SysUtil {
 	            while ((length = myInput.read(buffer))>0){
 	                    myOutput.write(buffer, 0, length);    
 	            }
+	            myOutput.close();
+	            myInput.close();
 			} catch (Exception e) {
+				mfile.delete(); // 不留下不完整的数据库，下次启动重新复制
 			}
 		}
 	}
 	
 	public int copySdcarddb() {
-		// Returns 2 when the source file is missing and 1 whenever it exists. Any existing
-		// database is overwritten.
+		// Returns 2 when the source file is missing, 3 when copying fails and 1 once copied. Any
+		// existing database is overwritten.
 		int rint=1;
 		String inFileName=  "/mnt/sdcard/zjdata"; 
 		String outFileName=Commdata.dbpath+Commdata.dbname;
@@ -92,8 +95,11 @@ public class SysUtil {
 		        while ((m_i_length = myInput.read(buffer))>0){
 	                    myOutput.write(buffer, 0, m_i_length);    
 		        }
+		        myOutput.close();
+		        myInput.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				rint=3;
 			}           
 	        System.out.println("isSuccess:"+isSuccess+" sdFile exist:"+sdFile.exists()+" localFile exist:"+localFile.exists()+" localFile size:"+localFile.length()+ " outFileName:"+outFileName);
 		}else
@@ -181,7 +187,7 @@ public class SysUtil {
 	/**
 	 * Downloads into localPath/temp and then renames, so the final name appears only after the
 	 * transfer. downLoadDB uses the same temp name, so two downloads into one localPath overwrite
-	 * each other. Returns false when login is rejected or anything throws.
+	 * each other. Returns false when login is rejected, the transfer fails or anything throws.
 	 */
 	public static boolean downFile(String url, int port, String username, String password, 
 		String remotePath, String fileLocalName, String fileRemoteName, String localPath) {  		
@@ -215,13 +221,14 @@ public class SysUtil {
 			/**第四步：先下载到临时文件，再改名为目标文件*/  
 			File localTempFile = new File(localPath+"/temp");
 			OutputStream is = new FileOutputStream(localTempFile);
-			ftp.retrieveFile(remotePath+"/"+fileRemoteName, is);
+			success = ftp.retrieveFile(remotePath+"/"+fileRemoteName, is);
 			
 			System.out.println("localTempFile.length():"+localTempFile.length());
 			is.close();
 			ftp.logout();
 			File localFile = new File(localPath+"/"+fileLocalName);
-			localTempFile.renameTo(localFile);
+			if (success)
+				localTempFile.renameTo(localFile);
 		} catch (Exception e) {  
 			e.printStackTrace();  
 			success = false;  
@@ -239,8 +246,8 @@ public class SysUtil {
 	
 	public static  boolean uploadFile(String url,int port,String username, String password, String path,  
 		String filename, InputStream input) {  
-		// filename is stored relative to path. Returns true once storeFile and logout have run
-		// without throwing.
+		// filename is stored relative to path. Returns true once the server has taken the file
+		// and logout has run without throwing.
 		boolean success = false;  
 		FTPClient ftp = new FTPClient();  
 		try {  
@@ -254,11 +261,11 @@ public class SysUtil {
 				return success;  
 			}  
 			ftp.changeWorkingDirectory(path);      
-			ftp.storeFile(filename, input);  
+			boolean stored = ftp.storeFile(filename, input);  
 
 			input.close();  
 			ftp.logout();  
-			success = true;  
+			success = stored;  
 		} catch (Exception e) {  
 			if (ftp.isConnected()) {  
 				try {  

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.selrelio.l.Cmdcn;
 import com.selrelio.l.Commdata;
 import com.selrelio.l.SysUtil;
 import com.selrelio.tool.SocketConnectUtil;
@@ -21,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -138,6 +140,29 @@ public class HostLinkTest extends AppTestBase {
 			waitFor("reconnect", () -> accepted.size() == 2 && message.equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			silent.close();
+		}
+	}
+
+	@Test
+	public void job25_closedOrDroppedLinkReportsTheSendAsFailed() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Cmdcn.hostaddrs = "127.0.0.1";
+			Cmdcn.hostport = peer.getLocalPort();
+			List<Integer> states = new CopyOnWriteArrayList<Integer>();
+			Cmdcn cn = new Cmdcn();
+			cn.setcallback(states::add);
+			cn.connect();
+			peer.accept().close(); // the host drops the link
+			cn.sendcmd("*SELRELIO*CONNECT#");
+			Thread.sleep(200);
+			cn.sendcmd("*SELRELIO*CONNECT#");
+			assertEquals(-2, (int) states.get(states.size() - 1));
+			cn.connect();
+			assertTrue(cn.isconnect());
+			cn.disconnect();
+			assertFalse(cn.isconnect());
+			cn.sendcmd("*SELRELIO*CONNECT#");
+			assertEquals(-2, (int) states.get(states.size() - 1));
 		}
 	}
 }

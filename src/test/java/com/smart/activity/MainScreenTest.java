@@ -81,6 +81,8 @@ public class MainScreenTest extends AppTestBase {
 		hostSays("*SELRELIO*STATE*3:3;4:1;#");
 		assertEquals(R.drawable.curtain_stop, icon(row(1, 0)));
 		assertEquals(R.drawable.socket_on, icon(row(1, 1)));
+		hostSays("*SELRELIO*STATE*4:0;#");
+		assertEquals(R.drawable.socket_off, icon(row(1, 1)));
 		hostSays("*SELRELIO*STATE*3:1;#");
 		assertEquals(R.drawable.curtain_open, icon(row(1, 0)));
 		hostSays("*SELRELIO*STATE*3:2;#");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.selrelio.l.Commdata;
 import com.selrelio.l.DBHelper;
@@ -74,6 +75,9 @@ public class UtilTest extends AppTestBase {
 			assertTrue(SysUtil.downFile("127.0.0.1", port, Commdata.FtpUserName, "secret", "/", "copy", "zjdata",
 					local.getPath()));
 			assertEquals("db", read(new File(local, "copy")));
+			assertFalse(SysUtil.downFile("127.0.0.1", port, Commdata.FtpUserName, "secret", "/", "none", "missing",
+					local.getPath()));
+			assertFalse(new File(local, "none").exists());
 			assertFalse(SysUtil.downFile("127.0.0.1", port, Commdata.FtpUserName, "wrong", "/", "other", "zjdata",
 					local.getPath()));
 			assertFalse(new File(local, "other").exists());
@@ -105,7 +109,7 @@ public class UtilTest extends AppTestBase {
 			FileUtils files = new FileUtils();
 			assertEquals(0, downloader.downFile(url + "/zjdata", "dl/", "zjdata"));
 			assertEquals("db", read(new File(files.getSDPATH() + "dl/zjdata")));
-			assertEquals(1, downloader.downFile(url + "/zjdata", dir.getPath() + "/", "zjdata"));
+			assertEquals(1, downloader.downFile(url + "/missing", "dl/", "zjdata")); // there already
 			assertTrue(files.isFileExist(files.getSDPATH() + "dl/zjdata"));
 			assertFalse(files.isFileExist(files.getSDPATH() + "dl/none"));
 		} finally {
@@ -184,6 +188,17 @@ public class UtilTest extends AppTestBase {
 		assertEquals(1, helper.qureyUserPwsis("guest").getIs());
 		assertEquals(1, helper.deleteUserName("guest"));
 		assertEquals(Arrays.asList("superman"), helper.queryAllUserName());
+		assertEquals("", helper.qureyUserPwsis("superman").getPws()); // the seeded user keeps no password
+		helper.cleanup();
+
+		// an older database: the upgrade keeps the address table usable
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(context.getDatabasePath(DBHelper.DB_NAME).getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		old.setVersion(DBHelper.DB_VERSION - 1);
+		old.close();
+		helper = new DBHelper(context);
+		assertTrue(helper.insertIntentIP("127.0.0.3"));
+		assertEquals(Arrays.asList("127.0.0.3"), helper.queryAllIntentIP());
 		helper.cleanup();
 	}
 
