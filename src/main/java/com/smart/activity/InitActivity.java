@@ -58,17 +58,24 @@ public class InitActivity extends Activity
 			case 1:
 				File zipFile = new File("/data/data/com.smart.standard/download/init.zip");
 				Zip docZip = new Zip();
+				boolean unpacked = false;
 				try {
 					// Unpacking happens only when every entry lands inside the download folder;
-					// otherwise the archive is skipped silently.
+					// a missing or unreadable archive fails that test too.
 					if (InitActivity.this.entriesStayInside(zipFile, "/data/data/com.smart.standard/download/")) {
 						docZip.upZipFile(zipFile,"/data/data/com.smart.standard/download/");
+						unpacked = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Result 1 is returned whether unpacking succeeded, was skipped or threw.
-				InitActivity.this.setResult(1);
+				// Result 1 only once unpacked; otherwise the archive is removed, so the next login
+				// fetches it again.
+				if (unpacked) {
+					InitActivity.this.setResult(1);
+				} else {
+					zipFile.delete();
+				}
 				InitActivity.this.finish();
 				break;
 			}
@@ -114,7 +121,7 @@ public class InitActivity extends Activity
 
 	/**
 	 * Whatever the files' state, "what" ends as 1 on every path, so the unpack step always
-	 * follows.
+	 * follows; after a failed download that step finds no archive and reports no success.
 	 */
 	public void zipMsg() 
 	{// 判断下载Zip是否成功	

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -121,7 +123,8 @@ public class LoginActivity extends Activity {
 				
 				imeiDB = et_deviceid.getText().toString();
 				userNameDB = login_username.getText().toString();
-				userPwsDB = login_pws.getText().toString();
+				// 不记住密码时不保存密码
+				userPwsDB = checkBoxRememberPws.isChecked() ? login_pws.getText().toString() : "";
 				if(checkBoxRememberPws.isChecked())
 					checkBoxRememberPwsDB = 1;
 				else
@@ -203,10 +206,11 @@ public class LoginActivity extends Activity {
 				Zip zip = new Zip();
 				try {
 					zip.upZipFile(zipFile,"/data/data/com.smart.standard/download/");
+					setResult(11);
 				} catch (Exception e) {
 					e.printStackTrace();
+					zipFile.delete(); // 解压失败：下次登录重新下载
 				}
-				setResult(11);
 				finish();
 
 				break;
@@ -243,7 +247,7 @@ public class LoginActivity extends Activity {
 						}
 					}
 				} catch (Exception e) {
-					
+					pdLogin.dismiss();
 				}
 				break;
 			}
@@ -255,7 +259,7 @@ public class LoginActivity extends Activity {
     {
 		@Override
 		public void run() {
-			String strUrl = "http://203.0.113.10/api/?action=getip&imei="+et_deviceid.getText().toString();
+			String strUrl = "http://203.0.113.10/api/?action=getip&imei="+Uri.encode(et_deviceid.getText().toString());
 			htmlContent = HttpUtil.post(strUrl);
 			System.out.println("strUrl:"+strUrl+" content:"+htmlContent);
 			
@@ -347,6 +351,8 @@ public class LoginActivity extends Activity {
             	{
             		 setResult(11);
             		finish();
+            	} else {
+            		SDMsg(2); // 初始化失败，同下载失败
             	}
                 break;  
             default:  
@@ -488,7 +494,7 @@ public class LoginActivity extends Activity {
 		login_btn.setMinimumWidth(editTextWidth);
 		login_btn.setMaxWidth(editTextWidth);
 		et_deviceid.setMaxWidth(editTextWidth);
-		et_deviceid.setMinEms(editTextWidth);
+		et_deviceid.setMinimumWidth(editTextWidth);
 
 		login_username.setMaxWidth(editTextWidth);
 		login_username.setMinimumWidth(editTextWidth);
@@ -674,7 +680,7 @@ public class LoginActivity extends Activity {
 				{
 					dbclass.setParaValue("IMEI", et_deviceid.getText().toString());
 					dbclass.setParaValue("LastUserName", login_username.getText().toString());
-					dbclass.setParaValue("LastPassword", login_pws.getText().toString());
+					dbclass.setParaValue("LastPassword", checkBoxRememberPws.isChecked() ? login_pws.getText().toString() : "");
 					
 					Log.d("login_btn","Thread");
 					
@@ -1177,13 +1183,19 @@ public class LoginActivity extends Activity {
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.smart.yidiantong.activity");
-		registerReceiver(bcr, myIntentFilter);
+		// 只收本应用的广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bcr, myIntentFilter);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(bcr);
+		soundPool.release();
 	}
 	@Override
 	protected void onStop() {

@@ -80,8 +80,11 @@ public class NetService extends Service implements Cmdcn.connback {
 			sendBroadcast(intent);
 
 			Log.d("Net", "flag = " + flag);
-			rth.start();
-			sendMsg.start();
+			// 重新连接时线程已在运行，只启动一次
+			if (rth.getState() == Thread.State.NEW)
+				rth.start();
+			if (sendMsg.getState() == Thread.State.NEW)
+				sendMsg.start();
 			break;
 		case 3:
 

@@ -37,12 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HostLinkTest extends AppTestBase {
 
-	static InitActivity runInit() {
+	static InitActivity runInit(int result) {
 		new File(Commdata.downloadPath).mkdir(); // as LoginActivity does before it starts InitActivity
 		InitActivity init = Robolectric.buildActivity(InitActivity.class, new Intent().putExtra("init", "http"))
 				.setup().get();
 		waitFor("init", init::isFinishing);
-		assertEquals(1, shadowOf(init).getResultCode());
+		assertEquals(result, shadowOf(init).getResultCode());
 		return init;
 	}
 
@@ -50,7 +50,7 @@ public class HostLinkTest extends AppTestBase {
 	public void job24_initPackageIsDownloadedAndUnpacked() throws Exception {
 		startMain();
 		startHost();
-		runInit();
+		runInit(1);
 		for (String name : new String[] { "init.cfg", "skin.jpg", "logo.png", "title.png" })
 			assertTrue(name, new File(Commdata.initPath + name).exists());
 	}
@@ -74,13 +74,20 @@ public class HostLinkTest extends AppTestBase {
 		peer.start();
 		try {
 			startMain();
-			runInit();
-			assertTrue(new File(Commdata.downloadPath + "init.zip").exists());
+			runInit(0);
+			assertFalse(new File(Commdata.downloadPath + "init.zip").exists());
 			assertFalse(new File(Commdata.initPath + "init.cfg").exists());
 			assertFalse(new File("/data/data/com.smart.standard/escaped.txt").exists());
 		} finally {
 			peer.stop(0);
 		}
+	}
+
+	@Test
+	public void job24_failedDownloadIsNoSuccess() {
+		startMain(); // no host answers on 8088
+		runInit(0);
+		assertFalse(new File(Commdata.downloadPath + "init.zip").exists());
 	}
 
 	/** The net states NetService has broadcast to the screens, and the replies among them. */
@@ -138,6 +145,9 @@ public class HostLinkTest extends AppTestBase {
 			SysUtil.sendBC(99, "1");
 			String message = RuntimeEnvironment.getApplication().getString(R.string.login_reconnect);
 			waitFor("reconnect", () -> accepted.size() == 2 && message.equals(ShadowToast.getTextOfLatestToast()));
+			waitFor("connected again", () -> fromService().lastIndexOf("1") > fromService().indexOf("1"));
+			Thread.sleep(200);
+			assertFalse(fromService().contains("-1"));
 		} finally {
 			silent.close();
 		}
