@@ -123,7 +123,8 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 				// n counts only grid buttons, so a row holds four grid buttons, however many
 				// keypad commands fall between them.
 				int m = n % 4;
-				if (m == 0) {
+				// a row left empty by a keypad command takes the next grid button
+				if (m == 0 && (tableRowInstruction == null || tableRowInstruction.getChildCount() > 0)) {
 					tableRowInstruction = new TableRow(this);
 					// Top padding is left off only when command 0 opens the row. If command 0 goes
 					// to the keypad, the first row is padded too.

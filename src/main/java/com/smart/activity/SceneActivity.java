@@ -88,6 +88,8 @@ public class SceneActivity extends Activity {
 		super.onDestroy();
 		SocketConnectUtil.display = false;
 		unregisterReceiver(bcr);
+		if (FileAssets.sceneActivity == this)
+			FileAssets.sceneActivity = null;
 	}
 
 	void registerBoradcastReceiver() {
@@ -139,7 +141,7 @@ public class SceneActivity extends Activity {
 			case 0:
 				if (Commdata.netbackstr.equalsIgnoreCase("*JOYRILL*OK#"))
 					Toast.makeText(Commdata.AppContext,
-							getString(R.string.msg_scene_succeed), 3000)
+							getString(R.string.msg_scene_succeed), Toast.LENGTH_LONG)
 							.show();
 				for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName
 						.size(); i++) {

@@ -263,6 +263,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		SocketConnectUtil.display = false;
+		unregisterReceiver(bcr);
 	}
 
 	// 广播接收器

@@ -80,7 +80,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 								.equalsIgnoreCase("*SELRELIO*ERROR2#")) {
 
 							Toast.makeText(Commdata.AppContext,
-									"2131165296", 1).show();
+									R.string.times_error, 1).show();
 
 						} else {
 							// 取出串分割值
@@ -274,7 +274,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 				timesButtons.buttonTime.setText(R.string.times_off);
 				timesButtons.buttonTime.setId(i);
 				timesButtons.buttonTime.setOnClickListener(this);
-				timesButtons.temp = true;
+				timesButtons.temp = false; // 与显示的“关”一致
 				timesButtonsList.add(timesButtons);
 				TimersUtil.timesLayout.addView(il);
 
@@ -332,9 +332,9 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 					// 发送组合命令到服务,设定值关
 					timesButtonsList.get(i).temp = false;
 					timesButtonsList.get(i).buttonTime
-							.setBackgroundResource(R.drawable.blue_button_bg_press);
+							.setBackgroundResource(R.drawable.blue_button_bg_normal);
 					timesButtonsList.get(i).buttonTime
-							.setText(R.string.times_on);
+							.setText(R.string.times_off);
 
 				} else {
 
@@ -346,9 +346,9 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 
 					timesButtonsList.get(i).temp = true;
 					timesButtonsList.get(i).buttonTime
-							.setBackgroundResource(R.drawable.blue_button_bg_normal);
+							.setBackgroundResource(R.drawable.blue_button_bg_press);
 					timesButtonsList.get(i).buttonTime
-							.setText(R.string.times_off);
+							.setText(R.string.times_on);
 				}
 
 				break;
@@ -450,6 +450,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		SocketConnectUtil.display = false;
+		unregisterReceiver(bcr);
 	}
 
 }

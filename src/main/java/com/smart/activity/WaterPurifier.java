@@ -191,6 +191,12 @@ public class WaterPurifier extends Activity {
 		registerReceiver(bcr, myIntentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(bcr);
+	}
+
 	class BCReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {

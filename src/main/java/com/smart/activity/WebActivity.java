@@ -225,7 +225,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webView.getSettings().setJavaScriptEnabled(true);
 
-                webView.loadUrl("http://192.168.1.126:81");
+                webView.loadUrl(myWebUri);
 
                 webView.setWebViewClient(new WebViewClient()
                 {
@@ -240,7 +240,6 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
-                        view.loadUrl(url);
                     }
                 });
 
@@ -335,7 +334,8 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
 
     public boolean onFling(MotionEvent e1, MotionEvent e2,
                            float velocityX, float velocityY) {
-        if (SocketConnectUtil.socketSingle) {
+        // 摄像头参数读取失败时没有云台请求
+        if (SocketConnectUtil.socketSingle && httpGetDrow != null) {
 
             try {
                 if ((e1.getX() - e2.getX()) > 50) {
@@ -377,7 +377,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                             float distanceX, float distanceY) {
 
-        if (SocketConnectUtil.socketSingle) {
+        if (SocketConnectUtil.socketSingle && httpGetDrow != null) {
             if (data) {
                 data = false;
                 try {

@@ -130,13 +130,15 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(t.getString(R.string.times_off), t.timesButtonsList.get(1).buttonTime.getText().toString());
 		t.timesButtonsList.get(0).buttonTime.performClick();
 		t.timesButtonsList.get(1).buttonTime.performClick();
+		assertEquals(t.getString(R.string.times_off), t.timesButtonsList.get(0).buttonTime.getText().toString());
+		assertEquals(t.getString(R.string.times_on), t.timesButtonsList.get(1).buttonTime.getText().toString());
 		List<String> cmds = sent();
 		assertEquals(Arrays.asList("*SELRELIO*TIMER*1*0*CRC#", "*SELRELIO*TIMER*2*1*CRC#"),
 				cmds.subList(cmds.size() - 2, cmds.size()));
 		hostSays("*JOYRILL*OK#");
 		assertEquals("*JOYRILL*TIMER*CHECK*CRC#", sent().get(sent().size() - 1));
 		hostSays("*SELRELIO*ERROR2#");
-		assertEquals("2131165296", ShadowToast.getTextOfLatestToast());
+		assertEquals(t.getString(R.string.times_error), ShadowToast.getTextOfLatestToast());
 		// a reply naming more timers than the list holds: the data is new
 		hostSays("*SELRELIO*TIMER*1:1;2:0;3:1;#");
 		assertEquals(t.getString(R.string.app_newdata), ShadowToast.getTextOfLatestToast());
@@ -255,11 +257,27 @@ public class ScreensTest extends AppTestBase {
 			db.setParaValue("Cam1username", "cam");
 			db.setParaValue("Cam1userpasswd", "pw");
 			WebActivity web = open(WebActivity.class);
+			String page = "http://127.0.0.1:" + camera.getAddress().getPort() + "/";
+			assertEquals(page, shadowOf(web.webView).getLastLoadedUrl());
+			shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, page + "next");
+			assertEquals(page, shadowOf(web.webView).getLastLoadedUrl()); // no reload
 			web.onFling(touch(200, 100), touch(100, 100), 0, 0);
 			web.onFling(touch(100, 100), touch(100, 200), 0, 0);
 			waitFor("pan and tilt", () -> requests.size() == 2);
 			assertTrue(requests.contains("/cgi-bin/decoder_control.cgi?onestep=0&command=6&user=cam&pwd=pw&res=0&1357281836896"));
 			assertTrue(requests.contains("/cgi-bin/decoder_control.cgi?onestep=0&command=1&user=cam&pwd=pw&res=0&1357281836896"));
+			// a camera port that makes no address: no requests, and a swipe breaks nothing
+			db.setParaValue("Camip1port", "80 ");
+			List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+			try {
+				open(WebActivity.class).onFling(touch(200, 100), touch(100, 100), 0, 0);
+				Thread.sleep(200);
+			} finally {
+				Thread.setDefaultUncaughtExceptionHandler(handler);
+			}
+			assertEquals(Arrays.asList(), crashes);
 		} finally {
 			camera.stop(0);
 		}
