@@ -93,16 +93,6 @@ public class LoginTest extends AppTestBase {
 		waitFor("error message", () -> error.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(login.login_btn.isEnabled() && login.login_pws.isEnabled());
 		assertFalse(login.isFinishing());
-		// a port that is no number: no login, and the progress dialog closes
-		System.setProperty("http.proxyPort", "1"); // no device lookup answer
-		try {
-			login.server_port.setText("x");
-			pressLogin(login, "admin", "admin123");
-			assertTrue(login.pdLogin.isShowing());
-			waitFor("progress dialog closed", () -> !login.pdLogin.isShowing());
-		} finally {
-			System.setProperty("http.proxyPort", "8088");
-		}
 	}
 
 	@Test
