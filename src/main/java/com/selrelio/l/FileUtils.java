@@ -103,7 +103,7 @@ public class FileUtils {
 	public Bitmap loadImage(String filename){
 		// Reads from the app's download/init data directory rather than SDPATH; decodeFile returns
 		// null for a missing or undecodable file.
-		String path="/data/data/com.smart.standard/download/init/"+filename;
+		String path=Commdata.initPath+filename;
 		Bitmap bm=BitmapFactory.decodeFile(path);
 		return bm;	
 	}
@@ -128,7 +128,7 @@ public class FileUtils {
 		return 0;
 	}
 	public String readSDFile(String fileName) throws IOException {
-		            File file = new File("/data/data/com.smart.standard/download/init/" + fileName);
+		            File file = new File(Commdata.initPath + fileName);
 		           FileInputStream fileInputStream = new FileInputStream(file);
 		           int length = fileInputStream.available();
 		           byte[] buf = new byte[length];

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selrelio.l.Commdata;
 import com.selrelio.l.Dbclass;
 import com.selrelio.l.FileUtils;
 import com.selrelio.l.SysUtil;
@@ -52,18 +53,18 @@ public class InitActivity extends Activity
 				// The device address comes from the stored IntranetIP parameter; port 8088 is
 				// fixed.
 				String zipurl="http://"+InitActivity.this.dbclass.getParaValue("IntranetIP")+":8088/cgi-bin/main.cgi?cmd=appinit";
-				SysUtil.downLoadDB(zipurl, "init.zip","/data/data/com.smart.standard/download/");
+				SysUtil.downLoadDB(zipurl, "init.zip",Commdata.downloadPath);
 				InitActivity.this.zipMsg(); 
 				break;
 			case 1:
-				File zipFile = new File("/data/data/com.smart.standard/download/init.zip");
+				File zipFile = new File(Commdata.downloadPath + "init.zip");
 				Zip docZip = new Zip();
 				boolean unpacked = false;
 				try {
 					// Unpacking happens only when every entry lands inside the download folder;
 					// a missing or unreadable archive fails that test too.
-					if (InitActivity.this.entriesStayInside(zipFile, "/data/data/com.smart.standard/download/")) {
-						docZip.upZipFile(zipFile,"/data/data/com.smart.standard/download/");
+					if (InitActivity.this.entriesStayInside(zipFile, Commdata.downloadPath)) {
+						docZip.upZipFile(zipFile,Commdata.downloadPath);
 						unpacked = true;
 					}
 				} catch (Exception e) {
@@ -127,12 +128,12 @@ public class InitActivity extends Activity
 	{// 判断下载Zip是否成功	
 		Message sdMsg = new Message();
 		FileUtils fileUtils = new FileUtils();
-		if (!fileUtils.isFileExist("/data/data/com.smart.standard/download/init.zip")) 
+		if (!fileUtils.isFileExist(Commdata.downloadPath + "init.zip")) 
 		{
 			sdMsg.what = 0;
 		}
-		if (fileUtils.isFileExist("/data/data/com.smart.standard/download/init/int.cfg")
-				&& fileUtils.isFileExist("/data/data/com.smart.standard/download/init/title.png")) 
+		if (fileUtils.isFileExist(Commdata.initPath + "int.cfg")
+				&& fileUtils.isFileExist(Commdata.initPath + "title.png")) 
 		{
 			sdMsg.what = 1;
 		}

@@ -36,6 +36,7 @@ import com.selrelio.l.SysUtil;
 import com.selrelio.tool.BackageTransformationPXORDP;
 import com.selrelio.tool.BackageUtil;
 import com.selrelio.tool.DensityUtil;
+import com.selrelio.tool.FileAssets;
 import com.selrelio.tool.InstructionUtil;
 import com.selrelio.tool.SelrelioUtil;
 import com.selrelio.tool.SocketConnectUtil;
@@ -431,7 +432,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 				if (SocketConnectUtil.socketSingle) {
 					if (Commdata.netbackstr.equalsIgnoreCase("*JOYRILL*OK#")) {
 						Toast.makeText(Commdata.AppContext,
-								getString(R.string.sendsuccess), 3000).show();
+								getString(R.string.sendsuccess), Commdata.ToastTime).show();
 					}
 					for (int i = 0; i < SelrelioUtil
 							.getDetectorsAllSecurityName.size(); i++) {
@@ -542,7 +543,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 		Log.e("getIconDrawable", "iconCommand:" + iconCommand);
 		Drawable draw = null;
 		if (iconCommand != null) {
-			draw = getDrawableFromAssets(this, "image/" + iconCommand);
+			draw = getDrawableFromAssets(this, FileAssets.path + iconCommand);
 		}
 
 		return draw;

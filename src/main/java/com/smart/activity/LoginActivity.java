@@ -147,16 +147,16 @@ public class LoginActivity extends Activity {
 
 					FileUtils fileU = new FileUtils();
 
-					File file = new File("/data/data/com.smart.standard/download/");
+					File file = new File(Commdata.downloadPath);
 					file.mkdir();
-					if (fileU.isFileExist("/data/data/com.smart.standard/download/init.zip")) {
-						if (fileU.isFileExist("/data/data/com.smart.standard/download/init/init.cfg")) {
+					if (fileU.isFileExist(Commdata.downloadPath + "init.zip")) {
+						if (fileU.isFileExist(Commdata.initPath + "init.cfg")) {
 							finish(); // 退出activity
 						} else {
 							SDMsg(2);
 						}
 					} else {
-						Log.d("File2014",""+fileU.isFileExist("/data/data/com.smart.standard/download/init.zip"));
+						Log.d("File2014",""+fileU.isFileExist(Commdata.downloadPath + "init.zip"));
 						SDMsg(1);
 					}
 						
@@ -201,11 +201,11 @@ public class LoginActivity extends Activity {
 			case 11:
 
 				FileUtils fileU = new FileUtils();
-				Log.d("File22222222",""+fileU.isFileExist("/data/data/com.smart.standard/download/init.zip"));
-				File zipFile = new File("/data/data/com.smart.standard/download/init.zip");
+				Log.d("File22222222",""+fileU.isFileExist(Commdata.downloadPath + "init.zip"));
+				File zipFile = new File(Commdata.downloadPath + "init.zip");
 				Zip zip = new Zip();
 				try {
-					zip.upZipFile(zipFile,"/data/data/com.smart.standard/download/");
+					zip.upZipFile(zipFile,Commdata.downloadPath);
 					setResult(11);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -283,7 +283,7 @@ public class LoginActivity extends Activity {
 			
 			String url = "http://"+dbclass.getParaValue("FTP")+":8088/cgi-bin/main.cgi?cmd=appinit";
 			Log.d("LoginHttp","url = " + url);
-			boolean result = SysUtil.downLoadDB(url, "init.zip", "/data/data/com.smart.standard/download/");
+			boolean result = SysUtil.downLoadDB(url, "init.zip", Commdata.downloadPath);
 			
 			Message message = new Message();
 			if (result){
@@ -294,8 +294,8 @@ public class LoginActivity extends Activity {
 				Log.d("Exit2222",""+result);
 				FileUtils fileU = new FileUtils();
 
-				if (fileU.isFileExist("/data/data/com.smart.standard/download/init.zip")) {
-					File delFile = new File("/data/data/com.smart.standard/download/init.zip");
+				if (fileU.isFileExist(Commdata.downloadPath + "init.zip")) {
+					File delFile = new File(Commdata.downloadPath + "init.zip");
 					delFile.delete();
 				}
 				message.what = 10;
@@ -365,7 +365,7 @@ public class LoginActivity extends Activity {
 		FileUtils fileU = new FileUtils();
 		
 		mainLayout = (LinearLayout) findViewById(R.id.linearLayout_bg_login);
-		if(fileU.isFileExist("/data/data/com.smart.standard/download/init/skin.jpg"))
+		if(fileU.isFileExist(Commdata.initPath + "skin.jpg"))
 		{
 			Bitmap bp = fileU.loadImage("skin.jpg");
 			BitmapDrawable bd = new BitmapDrawable(bp);		
@@ -374,7 +374,7 @@ public class LoginActivity extends Activity {
 		
 		
 		ImageView im = (ImageView) findViewById(R.id.image_title);
-		if(fileU.isFileExist("/data/data/com.smart.standard/download/init/logo.png"))
+		if(fileU.isFileExist(Commdata.initPath + "logo.png"))
 		{
 			Bitmap bp = fileU.loadImage("logo.png");
 			im.setImageBitmap(bp);
@@ -1024,7 +1024,7 @@ public class LoginActivity extends Activity {
 	void connnet() {
 
 		Intent intent = new Intent();
-		intent.setAction("com.smart.yidiantong.service");
+		intent.setAction(NetService.tag_service);
 		intent.putExtra("cmdid", 10);
 		if (login_ip_type == 0) {
 			intent.putExtra("hostaddrs", server_addrs_lan.getText().toString());
@@ -1182,7 +1182,7 @@ public class LoginActivity extends Activity {
 
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.smart.yidiantong.activity");
+		myIntentFilter.addAction(NetService.tag_activity);
 		// 只收本应用的广播
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);

@@ -45,7 +45,7 @@ public class SceneActivity extends Activity {
 		FileUtils fileUtils = new FileUtils();
 		Bitmap bitmap;
 		if (fileUtils
-				.isFileExist("/data/data/com.smart.standard/download/init/skin.jpg")) {
+				.isFileExist(Commdata.initPath + "skin.jpg")) {
 			bitmap = fileUtils.loadImage("skin.jpg");
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			linearLayout.setBackgroundDrawable(bd);

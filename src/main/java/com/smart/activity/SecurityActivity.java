@@ -69,7 +69,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 		SocketConnectUtil.display = true;
 		LinearLayout linearSecurity = (LinearLayout) findViewById(R.id.linearLayout_bk_security);
 		FileUtils fileUtils = new FileUtils();
-		if (fileUtils.isFileExist("/data/data/com.smart.standard/download/init/skin.jpg")) {
+		if (fileUtils.isFileExist(Commdata.initPath + "skin.jpg")) {
 			Bitmap bitmap = fileUtils.loadImage("skin.jpg");
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			linearSecurity.setBackgroundDrawable(bd);
@@ -224,7 +224,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.smart.yidiantong.activity");
+		myIntentFilter.addAction(NetService.tag_activity);
 		// 注册广播
 		registerReceiver(bcr, myIntentFilter);
 	}

@@ -61,7 +61,7 @@ public class SettingActivity extends Activity {
 		FileUtils fileUtils = new FileUtils();
 		// The custom skin replaces the theme background only when the file exists; otherwise the
 		// theme background set above stays.
-		if(fileUtils.isFileExist("/data/data/com.smart.standard/download/init/skin.jpg")){
+		if(fileUtils.isFileExist(Commdata.initPath + "skin.jpg")){
 			Bitmap bitmap = fileUtils.loadImage("skin.jpg");
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			setting_page.setBackgroundDrawable(bd);
@@ -281,9 +281,9 @@ public class SettingActivity extends Activity {
 	/** 注册广播接收者 */
 	void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.smart.yidiantong.activity");
+		myIntentFilter.addAction(NetService.tag_activity);
 		// 注册广播
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(bcr, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(bcr, myIntentFilter);

@@ -80,7 +80,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 								.equalsIgnoreCase("*SELRELIO*ERROR2#")) {
 
 							Toast.makeText(Commdata.AppContext,
-									R.string.times_error, 1).show();
+									R.string.times_error, Toast.LENGTH_LONG).show();
 
 						} else {
 							// 取出串分割值
@@ -198,7 +198,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 		registerBoradcastReceiver();
 		ScrollView scrollView = (ScrollView) findViewById(R.id.timesScrollView);
 		FileUtils fileUtils = new FileUtils();
-		if (fileUtils.isFileExist("/data/data/com.smart.standard/download/init/skin.jpg")) {
+		if (fileUtils.isFileExist(Commdata.initPath + "skin.jpg")) {
 			Bitmap bitmap = fileUtils.loadImage("skin.jpg");
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
 			scrollView.setBackgroundDrawable(bd);
@@ -364,7 +364,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 
 		IntentFilter myIntentFilter = new IntentFilter();
 
-		myIntentFilter.addAction("com.smart.yidiantong.activity");
+		myIntentFilter.addAction(NetService.tag_activity);
 
 		// 注册广播
 		registerReceiver(bcr, myIntentFilter);

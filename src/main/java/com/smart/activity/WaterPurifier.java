@@ -185,7 +185,7 @@ public class WaterPurifier extends Activity {
 
 		IntentFilter myIntentFilter = new IntentFilter();
 
-		myIntentFilter.addAction("com.smart.yidiantong.activity");
+		myIntentFilter.addAction(NetService.tag_activity);
 
 		// 注册广播
 		registerReceiver(bcr, myIntentFilter);
