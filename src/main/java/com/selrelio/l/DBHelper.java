@@ -92,9 +92,7 @@ public class DBHelper {
 		int number = list.size();
 		if (number > 0) {
 			for (int i = 0; i < number; i++) {
-				String ip0 = (String) list.get(i);
-				String ip1 = ip0.trim();
-				if (ip1.equals(ip)) {
+				if (list.get(i).trim().equals(ip)) {
 					isThereIP = true;
 					break;
 				}
@@ -124,9 +122,7 @@ public class DBHelper {
 		int number = list.size();
 		if (number > 0) {
 			for (int i = 0; i < number; i++) {
-				String ip0 = (String) list.get(i);
-				String ip1 = ip0.trim();
-				if (ip1.equals(ip)) {
+				if (list.get(i).trim().equals(ip)) {
 					isThereIP = true;
 					break;
 				}
@@ -205,7 +201,7 @@ public class DBHelper {
 		long id = 0;
 		try {
 			 id = db.delete(IP_INTENT_TABLE_NAME, logIpUtil.intentIP
-					+ " = ?", new String[] { String.valueOf(ipName) });
+					+ " = ?", new String[] { ipName });
 		} catch (Exception e) {
 		e.printStackTrace();
 	}
@@ -225,7 +221,7 @@ public class DBHelper {
 		long id = 0;
 		 try {
 			 	id = db.delete(IP_LAN_TABLE_NAME, logIpUtil.lanIP + " = ?",
-						new String[] { String.valueOf(ipName) });
+						new String[] { ipName });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -237,7 +233,7 @@ public class DBHelper {
 	{
 		long b = 0;
 		try {
-			b=db.delete(USER_TABLE_NAME, logIpUtil.userName+"= ?", new String[] { String.valueOf(name) });
+			b=db.delete(USER_TABLE_NAME, logIpUtil.userName+"= ?", new String[] { name });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -253,7 +249,7 @@ public class DBHelper {
 		values.put(logIpUtil.userName, username);
 		values.put(logIpUtil.userPws, userpws);
 		values.put(logIpUtil.userissaved, Integer.valueOf(issaved));
-		long id=db.update(USER_TABLE_NAME, values , logIpUtil.userName+" = ?", new String[] { String.valueOf(username) });
+		long id=db.update(USER_TABLE_NAME, values , logIpUtil.userName+" = ?", new String[] { username });
 		return id;
 	}
 
@@ -376,7 +372,7 @@ public class DBHelper {
 		UserPws userPws = new UserPws();
 		if(db!=null)
 		{
-			Cursor cursor = db.rawQuery("select * from "+USER_TABLE_NAME+" where "+logIpUtil.userName+"=?", new String[] { String.valueOf(userName) });
+			Cursor cursor = db.rawQuery("select * from "+USER_TABLE_NAME+" where "+logIpUtil.userName+"=?", new String[] { userName });
 			int num = cursor.getCount();
 			if(num > 0)
 			{

@@ -958,8 +958,7 @@ public class LoginActivity extends Activity {
 					dbHelper.deleteUserName(data.get(position).get("name").toString());
 					popupWindow02.dismiss();
 					
-					List<String> listAllUserName = null;
-					listAllUserName = dbHelper.queryAllUserName();
+					List<String> listAllUserName = dbHelper.queryAllUserName();
 					if(listAllUserName.size() > 0)
 					{
 						viewUserName(listAllUserName);

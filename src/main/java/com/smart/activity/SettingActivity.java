@@ -89,17 +89,17 @@ public class SettingActivity extends Activity {
 				finish();
 			}});
 
-		btnSettingTab_1 = (Button) findViewById(R.id.btn_setting_tab_1);;
-		btnSettingTab_2 = (Button) findViewById(R.id.btn_setting_tab_2);;
-		btnSettingTab_3 = (Button) findViewById(R.id.btn_setting_tab_3);;
-		btnSettingTab_4 = (Button) findViewById(R.id.btn_setting_tab_4);;
-		llSettingBoard_1 = (LinearLayout) findViewById(R.id.llSettingBoard_1);;
-		llSettingBoard_2 = (LinearLayout) findViewById(R.id.llSettingBoard_2);;
-		llSettingBoard_3 = (LinearLayout) findViewById(R.id.llSettingBoard_3);;
-		llSettingBoard_4 = (LinearLayout) findViewById(R.id.llSettingBoard_4);;
+		btnSettingTab_1 = (Button) findViewById(R.id.btn_setting_tab_1);
+		btnSettingTab_2 = (Button) findViewById(R.id.btn_setting_tab_2);
+		btnSettingTab_3 = (Button) findViewById(R.id.btn_setting_tab_3);
+		btnSettingTab_4 = (Button) findViewById(R.id.btn_setting_tab_4);
+		llSettingBoard_1 = (LinearLayout) findViewById(R.id.llSettingBoard_1);
+		llSettingBoard_2 = (LinearLayout) findViewById(R.id.llSettingBoard_2);
+		llSettingBoard_3 = (LinearLayout) findViewById(R.id.llSettingBoard_3);
+		llSettingBoard_4 = (LinearLayout) findViewById(R.id.llSettingBoard_4);
 
 		etFtpServer = (EditText) findViewById(R.id.etFtpServer);
-		btnSave = (MyButton) findViewById(R.id.btnSave);;
+		btnSave = (MyButton) findViewById(R.id.btnSave);
 
 		//头部的按钮点击事件，改变对应的选项卡状态
 		btnSettingTab_1.setOnClickListener(new View.OnClickListener() {
@@ -123,8 +123,8 @@ public class SettingActivity extends Activity {
 			}
 		});
 		//选项卡1
-		btn_remember_pwd = (Button) findViewById(R.id.btn_remember_pwd);;
-		btn_autologin_pwd= (Button) findViewById(R.id.btn_autologin_pwd);;
+		btn_remember_pwd = (Button) findViewById(R.id.btn_remember_pwd);
+		btn_autologin_pwd= (Button) findViewById(R.id.btn_autologin_pwd);
 		showBtnRemmember();
 
 		btn_remember_pwd.setOnClickListener(new View.OnClickListener() {
@@ -300,8 +300,7 @@ public class SettingActivity extends Activity {
 				// inside the message.
 				int cmdid = intent.getIntExtra("cmdid", 0);
 				if (cmdid == 10) {
-					int flag = 0;
-					flag = intent.getIntExtra("netstate", 0);
+					int flag = intent.getIntExtra("netstate", 0);
 					switch (flag) {
 					case -1: // 网络连接断开
 						Commdata.netconned_flag = false;

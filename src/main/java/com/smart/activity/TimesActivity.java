@@ -85,24 +85,17 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 						} else {
 							// 取出串分割值
 
-							int number01 = Commdata.netbackstr.split("\\*").length;
-							String[] ss = new String[number01];
 							String[] numberTemp01 = Commdata.netbackstr
 									.split("\\*");
 
 							// 取出功能标志
 
 							if (numberTemp01[2].equals("TIMER")) {
-								int mumber02 = numberTemp01[numberTemp01.length - 1]
-										.split(";").length;
-								String[] ss1 = new String[mumber02];
 								String[] numberTemp02 = numberTemp01[numberTemp01.length - 1]
 										.split(";");
 
 								// 取出回复到的数组
 								for (int i = 0; i < numberTemp02.length - 1; i++) {
-									int number003 = numberTemp02[i].split(":").length;
-									String[] ss2 = new String[number003];
 									String[] numberTemp03 = numberTemp02[i]
 											.split(":");
 									// 找到是第几个按键

@@ -182,7 +182,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
     String enc(String str) {
         String strHex = "";
         for (int x = 0; x < str.length(); x++) {
-            strHex += Integer.toHexString((int) str.charAt(x));// 十六进制编码
+            strHex += Integer.toHexString(str.charAt(x));// 十六进制编码
         }
 
         return strHex;
