@@ -367,7 +367,7 @@ public class DBHelper {
 		return listUserPws;
 	}
 	
-	public UserPws qureyUserPwsis(String userName)
+	public UserPws queryUserPws(String userName)
 	{
 		UserPws userPws = new UserPws();
 		if(db!=null)

@@ -48,7 +48,7 @@ public class HttpDownloader {
 		return 0;
 	};
 	
-	public int downSD(String urkStr,String path){
+	public int downSD(String urlStr,String path){
 		return 0;
 	}	
 }

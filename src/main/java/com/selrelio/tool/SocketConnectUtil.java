@@ -19,7 +19,7 @@ public class SocketConnectUtil {
 	// 主机外网地址
 	public static String interAddrs = "";
 	// 端口必须小于此值
-	public static final int interProtMax = 65536;
+	public static final int interPortMax = 65536;
 	public static String userName = "";
 	public static String userPws = "";
 }

@@ -135,14 +135,14 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 					tableLayout_instruction.addView(tableRowInstruction);
 				}
 				Boolean isHeader = false;
-				int commancTypeId = InstructionUtil.listCommandsBeans.get(i)
+				int commandTypeId = InstructionUtil.listCommandsBeans.get(i)
 						.getCommandTypeID();
 				String strIcon = InstructionUtil.listCommandsBeans.get(i)
 						.getImgIco();
 				// For types 41, 43 and 42, some command types are bound to the fixed keypad
 				// controls instead of getting a grid button.
 				if (InstructionUtil.dtid == 41) {
-					if (commancTypeId == 30) {
+					if (commandTypeId == 30) {
 						isHeader = true;
 						if (isGV)
 							setCommandButton(btn_up, "btn_up.png",
@@ -150,7 +150,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 						else
 							setCommandButton(btn_up, strIcon,
 									setButtonInstructionID);
-					} else if (commancTypeId == 31) {
+					} else if (commandTypeId == 31) {
 						isHeader = true;
 						if (isGV)
 							setCommandButton(btn_down, "btn_down.png",
@@ -158,28 +158,28 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 						else
 							setCommandButton(btn_down, strIcon,
 									setButtonInstructionID);
-					} else if (commancTypeId == 32) {
+					} else if (commandTypeId == 32) {
 						isHeader = true;
 						setCommandButton(btn_right, strIcon,
 								setButtonInstructionID);
 
-					} else if (commancTypeId == 33) {
+					} else if (commandTypeId == 33) {
 						isHeader = true;
 						setCommandButton(btn_left, strIcon,
 								setButtonInstructionID);
 
-					} else if (commancTypeId == 34) {
+					} else if (commandTypeId == 34) {
 						isHeader = true;
 						setCommandButton(btn_center, strIcon,
 								setButtonInstructionID);
 
-					} else if (commancTypeId == 37) {
+					} else if (commandTypeId == 37) {
 						isHeader = true;
 						setCommandImage(img_Mute, strIcon,
 								setButtonInstructionID);
 						img_Mute.setVisibility(View.VISIBLE);
 
-					} else if (commancTypeId == 38) {
+					} else if (commandTypeId == 38) {
 						isHeader = true;
 						setCommandButton(btn_Standby, strIcon,
 								setButtonInstructionID);
@@ -187,21 +187,21 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 
 					}
 				} else if (InstructionUtil.dtid == 43) {
-					if (commancTypeId == 71) {
+					if (commandTypeId == 71) {
 						isHeader = true;
 						setCommandButton(btn_center, strIcon,
 								setButtonInstructionID);
-					} else if (commancTypeId == 72) {
+					} else if (commandTypeId == 72) {
 						isHeader = true;
 						setCommandImage(img_Mute, strIcon,
 								setButtonInstructionID);
 						img_Mute.setVisibility(View.VISIBLE);
-					} else if (commancTypeId == 73) {
+					} else if (commandTypeId == 73) {
 						isHeader = true;
 						setCommandButton(btn_Standby, strIcon,
 								setButtonInstructionID);
 						btn_Standby.setVisibility(View.VISIBLE);
-					} else if (commancTypeId == 74) {
+					} else if (commandTypeId == 74) {
 						isHeader = true;
 						if (isGV)
 							setCommandButton(btn_left, "btn_left.png",
@@ -209,7 +209,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 						else
 							setCommandButton(btn_left, strIcon,
 									setButtonInstructionID);
-					} else if (commancTypeId == 75) {
+					} else if (commandTypeId == 75) {
 						isHeader = true;
 						if (isGV)
 							setCommandButton(btn_right, "btn_right.png",
@@ -217,7 +217,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 						else
 							setCommandButton(btn_right, strIcon,
 									setButtonInstructionID);
-					} else if (commancTypeId == 76) {
+					} else if (commandTypeId == 76) {
 						isHeader = true;
 						if (isGV)
 							setCommandButton(btn_up, "btn_up.png",
@@ -225,7 +225,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 						else
 							setCommandButton(btn_up, strIcon,
 									setButtonInstructionID);
-					} else if (commancTypeId == 77) {
+					} else if (commandTypeId == 77) {
 						isHeader = true;
 						if (isGV)
 							setCommandButton(btn_down, "btn_down.png",
@@ -236,34 +236,34 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 					}
 
 				} else if (InstructionUtil.dtid == 42) {
-					if (commancTypeId == 50) {
+					if (commandTypeId == 50) {
 						isHeader = true;
 						setCommandImage(img_Mute, strIcon,
 								setButtonInstructionID);
 						img_Mute.setVisibility(View.VISIBLE);
 
-					} else if (commancTypeId == 51) {
+					} else if (commandTypeId == 51) {
 						isHeader = true;
 						setCommandImage(img_Close, strIcon,
 								setButtonInstructionID);
 						img_Close.setVisibility(View.VISIBLE);
-					} else if (commancTypeId == 54) {
+					} else if (commandTypeId == 54) {
 						isHeader = true;
 						setCommandButton(btn_down, strIcon,
 								setButtonInstructionID);
-					} else if (commancTypeId == 55) {
+					} else if (commandTypeId == 55) {
 						isHeader = true;
 						setCommandButton(btn_up, strIcon,
 								setButtonInstructionID);
-					} else if (commancTypeId == 56) {
+					} else if (commandTypeId == 56) {
 						isHeader = true;
 						setCommandButton(btn_left, strIcon,
 								setButtonInstructionID);
-					} else if (commancTypeId == 57) {
+					} else if (commandTypeId == 57) {
 						isHeader = true;
 						setCommandButton(btn_right, strIcon,
 								setButtonInstructionID);
-					} else if (commancTypeId == 58) {
+					} else if (commandTypeId == 58) {
 						isHeader = true;
 						setCommandButton(btn_center, strIcon,
 								setButtonInstructionID);
@@ -304,7 +304,7 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 				Log.e("instructionActivity_id", "isHeader:" + isHeader
 						+ " InstructionUtil.dtid:" + InstructionUtil.dtid
 						+ " CommandTypeID:"
-						+ commancTypeId
+						+ commandTypeId
 						+ " Name:"
 						+ InstructionUtil.listCommandsBeans.get(i)
 								.getCommandDisplayName());

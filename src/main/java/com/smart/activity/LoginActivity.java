@@ -81,7 +81,7 @@ public class LoginActivity extends Activity {
 	int checkBoxRememberPwsDB;
 	
 	LinearLayout linearLayout_bk_login = null;
-	boolean butlogincongigure = true;
+	boolean butloginconfigure = true;
 	MyButton imageButLoginSet = null;
 
 	LinearLayout setloginconfigurelayout;// 配置按钮
@@ -189,7 +189,7 @@ public class LoginActivity extends Activity {
 				} else {
 					if (login_ip_type == 0) {
 						login_ip_type = login_ip_type + 1;
-						connnet();
+						connect();
 					} else {
 						pdLogin.dismiss();
 					}
@@ -239,9 +239,9 @@ public class LoginActivity extends Activity {
 						Commdata.Rememberpsw = false;
 					}
 
-					if (Integer.parseInt(server_port.getText().toString()) < SocketConnectUtil.interProtMax) {
+					if (Integer.parseInt(server_port.getText().toString()) < SocketConnectUtil.interPortMax) {
 						if (!Commdata.netconned_flag) {
-							connnet();
+							connect();
 						} else {
 							sendlogin();
 						}
@@ -391,8 +391,8 @@ public class LoginActivity extends Activity {
 		imageButLoginSet.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				if (butlogincongigure == true) {
-					butlogincongigure = false;
+				if (butloginconfigure == true) {
+					butloginconfigure = false;
 					setloginconfigurelayout.setVisibility(View.VISIBLE);
 					layoutnamepwdview.setVisibility(View.GONE);
 				}
@@ -405,8 +405,8 @@ public class LoginActivity extends Activity {
 		setbutloginconfigure = (MyButton) findViewById(R.id.setbutloginconfigure);
 		setbutloginconfigure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (butlogincongigure == false) {
-					butlogincongigure = true;
+				if (butloginconfigure == false) {
+					butloginconfigure = true;
 					setloginconfigurelayout.setVisibility(View.GONE);
 					layoutnamepwdview.setVisibility(View.VISIBLE);
 				}
@@ -649,11 +649,11 @@ public class LoginActivity extends Activity {
 			login_pws.setText("");
 
 		
-		if (butlogincongigure) {
+		if (butloginconfigure) {
 			setloginconfigurelayout.setVisibility(View.GONE);
 			layoutnamepwdview.setVisibility(View.VISIBLE);
 		} else {
-			butlogincongigure = true;
+			butloginconfigure = true;
 			setloginconfigurelayout.setVisibility(View.GONE);
 			layoutnamepwdview.setVisibility(View.VISIBLE);
 		}
@@ -930,7 +930,7 @@ public class LoginActivity extends Activity {
 					
 					login_username.setText(data.get(position).get("name").toString());
 					
-					UserPws m_UserPws = dbHelper.qureyUserPwsis(data.get(position).get("name").toString());	
+					UserPws m_UserPws = dbHelper.queryUserPws(data.get(position).get("name").toString());	
 					if (m_UserPws.getIs() == 1)
 					{
 						checkBoxRememberPws.setChecked(true);
@@ -1020,7 +1020,7 @@ public class LoginActivity extends Activity {
 	}
 
 	
-	void connnet() {
+	void connect() {
 
 		Intent intent = new Intent();
 		intent.setAction(NetService.tag_service);
@@ -1059,7 +1059,7 @@ public class LoginActivity extends Activity {
 		SocketConnectUtil.userPws = login_pws.getText().toString();
 	}
 
-	public void showIntiExit() {
+	public void showInitExit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 		builder.setMessage(getString(R.string.app_init_exit))
 				.setCancelable(false)
@@ -1140,7 +1140,7 @@ public class LoginActivity extends Activity {
 		if (dbclass == null )
 			dbclass = new Dbclass();
 		into();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		sethostinfo(Commdata.public_host_flag);
 
 		if (dbclass.getParaValue("IsAutoLogin").equals("True")) {
@@ -1159,10 +1159,10 @@ public class LoginActivity extends Activity {
 							Log.v("FinishActivity", "3");
 							finish();
 						} else {
-							if (Integer.parseInt(server_port.getText().toString()) < SocketConnectUtil.interProtMax) {
+							if (Integer.parseInt(server_port.getText().toString()) < SocketConnectUtil.interPortMax) {
 								pdLogin.show();
 								if (!Commdata.netconned_flag) {
-									connnet();
+									connect();
 								} else {
 									sendlogin();
 								}
@@ -1179,7 +1179,7 @@ public class LoginActivity extends Activity {
 
 	}
 
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(NetService.tag_activity);
 		// 只收本应用的广播

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 public class NetService extends Service implements Cmdcn.connback {
 	private Cmdcn mcmdcn;
-	connetth mc;
+	connectth mc;
 	private ReadNetTh rth;
 	boolean temp = true;
 	private Timer timer;
@@ -47,7 +47,7 @@ public class NetService extends Service implements Cmdcn.connback {
 	public void onCreate() {
 		super.onCreate();
 		cr = new CommandReceiver();
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 
 		mcmdcn = new Cmdcn();
 		mcmdcn.setcallback(this);
@@ -114,11 +114,11 @@ public class NetService extends Service implements Cmdcn.connback {
 
 	}
 
-	class connetth extends Thread {
+	class connectth extends Thread {
 		@Override
 		public void run() {
 			super.run();
-			Log.d("NetService2", "connetth");
+			Log.d("NetService2", "connectth");
 			mcmdcn.connect();
 		}
 	}
@@ -138,11 +138,11 @@ public class NetService extends Service implements Cmdcn.connback {
 						String mhostaddrs = intent.getStringExtra("hostaddrs");
 						int mhostport = intent.getIntExtra("hostport", 8000);
 						
-						if (!checkconnet(mhostaddrs, mhostport, false)) {
+						if (!checkconnect(mhostaddrs, mhostport, false)) {
 							Cmdcn.hostaddrs = mhostaddrs;
 							Cmdcn.hostport = mhostport;
 							Log.d("NetService1", "onReceive(10)");
-							mc = new connetth();
+							mc = new connectth();
 							mc.start();
 							
 						}
@@ -156,7 +156,7 @@ public class NetService extends Service implements Cmdcn.connback {
 						// 检查与指定主机的连接，结果在connectstate回传：
 						String mhostaddrs1 = intent.getStringExtra("hostaddrs");
 						int mhostport1 = intent.getIntExtra("hostport", 8000);
-						checkconnet(mhostaddrs1, mhostport1, true);
+						checkconnect(mhostaddrs1, mhostport1, true);
 						break;
 					case 99:
 						if(SocketConnectUtil.socketTempOnOff){
@@ -250,7 +250,7 @@ public class NetService extends Service implements Cmdcn.connback {
 
 	}
 
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(tag_service);
 		// 注册广播
@@ -287,7 +287,7 @@ public class NetService extends Service implements Cmdcn.connback {
 
 	MyHandler01 handler01 = null;
 
-	boolean checkconnet(String hostaddrs, int hostport, boolean reset) {
+	boolean checkconnect(String hostaddrs, int hostport, boolean reset) {
 		boolean state = false;
 		try {
 			if (mcmdcn.isconnect() && (Cmdcn.hostaddrs.equals(hostaddrs))

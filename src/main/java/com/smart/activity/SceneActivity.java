@@ -51,7 +51,7 @@ public class SceneActivity extends Activity {
 			linearLayout.setBackgroundDrawable(bd);
 		}
 		FileAssets.sceneActivity = this;
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		SocketConnectUtil.display = true;
 		butSeceneReturn = (Button) findViewById(R.id.butSeceneReturn);
 		butSeceneReturn.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class SceneActivity extends Activity {
 			FileAssets.sceneActivity = null;
 	}
 
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(NetService.tag_activity);
 		// 注册广播

@@ -65,7 +65,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.securitylayout);
-		registerBoradcastReceiver();// 注册广播
+		registerBroadcastReceiver();// 注册广播
 		SocketConnectUtil.display = true;
 		LinearLayout linearSecurity = (LinearLayout) findViewById(R.id.linearLayout_bk_security);
 		FileUtils fileUtils = new FileUtils();
@@ -222,7 +222,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(NetService.tag_activity);
 		// 注册广播

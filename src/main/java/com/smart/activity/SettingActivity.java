@@ -69,7 +69,7 @@ public class SettingActivity extends Activity {
 
 		// Registered here and unregistered in onDestroy, so this pair must stay in these two
 		// lifecycle methods.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		if(dbclass == null)
 		{
 			dbclass = new Dbclass();
@@ -125,12 +125,12 @@ public class SettingActivity extends Activity {
 		//选项卡1
 		btn_remember_pwd = (Button) findViewById(R.id.btn_remember_pwd);
 		btn_autologin_pwd= (Button) findViewById(R.id.btn_autologin_pwd);
-		showBtnRemmember();
+		showBtnRemember();
 
 		btn_remember_pwd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Button btn = (Button)v;
-				// The new state is stored as "True" or "False". showBtnRemmember then redraws both
+				// The new state is stored as "True" or "False". showBtnRemember then redraws both
 				// buttons from the stored values, so the view matches what was saved.
 				btn.setSelected(!btn.isSelected());
 				if(btn.isSelected()){
@@ -138,7 +138,7 @@ public class SettingActivity extends Activity {
 				}else{
 					dbclass.setParaValue("IsSavePassword", "False");
 				}
-				showBtnRemmember();
+				showBtnRemember();
 			}
 		});
 		btn_autologin_pwd.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class SettingActivity extends Activity {
 				}else{
 					dbclass.setParaValue("IsAutoLogin", "False");
 				}
-				showBtnRemmember();
+				showBtnRemember();
 			}
 		});
 		//选项卡2 FTP服务器 保存
@@ -279,7 +279,7 @@ public class SettingActivity extends Activity {
 	}
 
 	/** 注册广播接收者 */
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(NetService.tag_activity);
 		// 注册广播
@@ -401,22 +401,22 @@ public class SettingActivity extends Activity {
 	/**
 	 * Only the exact value "True" counts as on. Alpha 0 hides the background while keeping it set.
 	 */
-	public void showBtnRemmember(){
+	public void showBtnRemember(){
 		if(dbclass.getParaValue("IsSavePassword").equals("True")){
-			Log.e("settingacitvity", "showBtnRemmember 1");
+			Log.e("settingacitvity", "showBtnRemember 1");
 			btn_remember_pwd.getBackground().setAlpha(255);
 			btn_remember_pwd.setSelected(true);
 		}else{
-			Log.e("settingacitvity", "showBtnRemmember 2");
+			Log.e("settingacitvity", "showBtnRemember 2");
 			btn_remember_pwd.getBackground().setAlpha(0);
 			btn_remember_pwd.setSelected(false);
 		}
 		if(dbclass.getParaValue("IsAutoLogin").equals("True")){
-			Log.e("settingacitvity", "showBtnRemmember 3");
+			Log.e("settingacitvity", "showBtnRemember 3");
 			btn_autologin_pwd.getBackground().setAlpha(255);
 			btn_autologin_pwd.setSelected(true);
 		}else{
-			Log.e("settingacitvity", "showBtnRemmember 4");
+			Log.e("settingacitvity", "showBtnRemember 4");
 			btn_autologin_pwd.getBackground().setAlpha(0);
 			btn_autologin_pwd.setSelected(false);
 		}

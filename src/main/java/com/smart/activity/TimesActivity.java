@@ -188,7 +188,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timeslayout);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		ScrollView scrollView = (ScrollView) findViewById(R.id.timesScrollView);
 		FileUtils fileUtils = new FileUtils();
 		if (fileUtils.isFileExist(Commdata.initPath + "skin.jpg")) {
@@ -353,7 +353,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 注册
-	void registerBoradcastReceiver() {
+	void registerBroadcastReceiver() {
 
 		IntentFilter myIntentFilter = new IntentFilter();
 

@@ -72,13 +72,13 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
     HttpGet httpGetRight = null;
     HttpGet httpGetLeft = null;
     HttpGet httpGetUp = null;
-    HttpGet httpGetDrow = null;
+    HttpGet httpGetDown = null;
     HttpResponse httpResponse = null;
 
-    String urilRight = null;
-    String urilLeft = null;
-    String urilUp = null;
-    String urilDrow = null;
+    String urlRight = null;
+    String urlLeft = null;
+    String urlUp = null;
+    String urlDown = null;
 
     String myWebUri;
     Button butUp;
@@ -136,7 +136,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
 
     };
 
-    private void inte() {
+    private void init() {
         SocketConnectUtil.display = true;
         this.webView = (WebView) this.findViewById(R.id.webView);
 
@@ -194,7 +194,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weblayout);
         registerReceiver(bcr, new IntentFilter(NetService.tag_activity));
-        inte();
+        init();
         try {
             if (SocketConnectUtil.socketSingle) {
                 if (Commdata.public_host_flag) {
@@ -246,30 +246,30 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
                 HttpGet http = new HttpGet(myWebUri + "pda.htm?a=" + urlnumber16);
                 http.addHeader("Cookie", "simple_chinese");
 
-                urilRight = myWebUri
+                urlRight = myWebUri
                         + "cgi-bin/decoder_control.cgi?onestep=0&command=6&user="
                         + name + "&pwd=" + pwd
                         + "&res=0&1357281836896";
 
-                urilLeft = myWebUri
+                urlLeft = myWebUri
                         + "cgi-bin/decoder_control.cgi?onestep=0&command=3&user="
                         + name + "&pwd=" + pwd
                         + "&res=0&1357281836896";
 
-                urilUp = myWebUri
+                urlUp = myWebUri
                         + "cgi-bin/decoder_control.cgi?onestep=0&command=1&user="
                         + name + "&pwd=" + pwd
                         + "&res=0&1357281836896";
 
-                urilDrow = myWebUri
+                urlDown = myWebUri
                         + "cgi-bin/decoder_control.cgi?onestep=0&command=2&user="
                         + name + "&pwd=" + pwd
                         + "&res=0&1357281836896";
 
-                httpGetRight = new HttpGet(urilRight);
-                httpGetLeft = new HttpGet(urilLeft);
-                httpGetUp = new HttpGet(urilUp);
-                httpGetDrow = new HttpGet(urilDrow);
+                httpGetRight = new HttpGet(urlRight);
+                httpGetLeft = new HttpGet(urlLeft);
+                httpGetUp = new HttpGet(urlUp);
+                httpGetDown = new HttpGet(urlDown);
 
             }
         } catch (Exception e) {
@@ -335,7 +335,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
     public boolean onFling(MotionEvent e1, MotionEvent e2,
                            float velocityX, float velocityY) {
         // 摄像头参数读取失败时没有云台请求
-        if (SocketConnectUtil.socketSingle && httpGetDrow != null) {
+        if (SocketConnectUtil.socketSingle && httpGetDown != null) {
 
             try {
                 if ((e1.getX() - e2.getX()) > 50) {
@@ -350,7 +350,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
 
                 }
                 if ((e1.getY() - e2.getY()) > 50) {
-                    new myThreadScrollDrow().start();
+                    new myThreadScrollDown().start();
 
                 }
             }
@@ -377,7 +377,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                             float distanceX, float distanceY) {
 
-        if (SocketConnectUtil.socketSingle && httpGetDrow != null) {
+        if (SocketConnectUtil.socketSingle && httpGetDown != null) {
             if (data) {
                 data = false;
                 try {
@@ -392,7 +392,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
                         new myThreadScrollUp().start();
                     }
                     if ((e1.getY() - e2.getY()) > 50) {
-                        new myThreadScrollDrow().start();
+                        new myThreadScrollDown().start();
                     }
 
                     // 350ms后才允许再次发送云台命令
@@ -459,11 +459,11 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
         }
     }
 
-    class myThreadScrollDrow extends Thread
+    class myThreadScrollDown extends Thread
     {
         public void run() {
             try {
-                httpResponse = new DefaultHttpClient().execute(httpGetDrow);
+                httpResponse = new DefaultHttpClient().execute(httpGetDown);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {

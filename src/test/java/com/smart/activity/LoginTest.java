@@ -80,7 +80,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(startedScreens().contains(InitActivity.class.getName()));
 		// the password is not remembered: it is kept nowhere
 		assertEquals("", new Dbclass().getParaValue("LastPassword"));
-		assertEquals("", new DBHelper(login).qureyUserPwsis("guest").getPws());
+		assertEquals("", new DBHelper(login).queryUserPws("guest").getPws());
 	}
 
 	@Test

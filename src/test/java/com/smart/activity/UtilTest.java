@@ -184,11 +184,11 @@ public class UtilTest extends AppTestBase {
 		helper.insertUserName("i1", "guest", "one", 0);
 		helper.insertUserName("i2", "guest", "two", 1);
 		assertEquals(2, helper.queryAllUser().size());
-		assertEquals("two", helper.qureyUserPwsis("guest").getPws());
-		assertEquals(1, helper.qureyUserPwsis("guest").getIs());
+		assertEquals("two", helper.queryUserPws("guest").getPws());
+		assertEquals(1, helper.queryUserPws("guest").getIs());
 		assertEquals(1, helper.deleteUserName("guest"));
 		assertEquals(Arrays.asList("superman"), helper.queryAllUserName());
-		assertEquals("", helper.qureyUserPwsis("superman").getPws()); // the seeded user keeps no password
+		assertEquals("", helper.queryUserPws("superman").getPws()); // the seeded user keeps no password
 		helper.cleanup();
 
 		// an older database: the upgrade keeps the address table usable
