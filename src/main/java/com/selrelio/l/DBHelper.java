@@ -87,7 +87,7 @@ public class DBHelper {
 	 */
 	public boolean insertIntentIP(String ip) {
 		boolean isThereIP = false;
-		boolean id = false;
+		boolean inserted = false;
 		List<String> list = queryAllIntentIP();
 		int number = list.size();
 		if (number > 0) {
@@ -103,11 +103,11 @@ public class DBHelper {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(logIpUtil.intentIP, ip);
 			if ((db.insert(IP_INTENT_TABLE_NAME, null, contentValues))>0) {
-				id = true;
+				inserted = true;
 			}
 		}
 
-		return id;
+		return inserted;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class DBHelper {
 	 */
 	public boolean insertLanIP(String ip) {
 		boolean isThereIP = false;
-		boolean id = false;
+		boolean inserted = false;
 		List<String> list = queryAllLanIP();
 		int number = list.size();
 		if (number > 0) {
@@ -133,11 +133,11 @@ public class DBHelper {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(logIpUtil.lanIP, ip);
 			if ((db.insert(IP_LAN_TABLE_NAME, null, contentValues))>0) {
-				id = true;
+				inserted = true;
 			}
 		}
 
-		return id;
+		return inserted;
 	}
 	
 	//向用户信息表中插入 数据

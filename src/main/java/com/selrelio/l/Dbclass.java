@@ -190,10 +190,10 @@ public class Dbclass {
 			Commdata.scenebeans.add(sb);
 		}
 		c.close();
-		SelrelioUtil.getDetectorsAllSecurityName = new ArrayList<String>();
+		SelrelioUtil.allDetectorNames = new ArrayList<String>();
 		c = db.rawQuery("select DetectorName from detector", null);
 		while (c.moveToNext()) {
-			SelrelioUtil.getDetectorsAllSecurityName.add(c.getString(0));
+			SelrelioUtil.allDetectorNames.add(c.getString(0));
 		}
 		c.close();
 		closeDatabase();

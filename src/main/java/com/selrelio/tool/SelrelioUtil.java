@@ -8,5 +8,5 @@ public class SelrelioUtil {
 	public static boolean selrelioAdminUser = false;
 	public static int mainImageHeightWidth;
 	// 所有探测器名称
-	public static List<String> getDetectorsAllSecurityName = new ArrayList<String>();
+	public static List<String> allDetectorNames = new ArrayList<String>();
 }

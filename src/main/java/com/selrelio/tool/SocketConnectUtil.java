@@ -9,9 +9,9 @@ public class SocketConnectUtil {
 	// 有界面显示时为true，重连提示才显示
 	public static boolean display = false;
 	// 读网络线程继续运行
-	public static boolean getReadNetTh = true;
+	public static boolean readNetThRunning = true;
 	// true: 心跳还未启动
-	public static boolean socketTempOnOff = true;
+	public static boolean heartbeatNotStarted = true;
 	// false: 离线登录，没有主机
 	public static boolean socketSingle = true;
 	// 主机报警信息前缀，报警信息 = 前缀 + 探测器名称 + "#"

@@ -435,9 +435,9 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 								getString(R.string.sendsuccess), Commdata.ToastTime).show();
 					}
 					for (int i = 0; i < SelrelioUtil
-							.getDetectorsAllSecurityName.size(); i++) {
+							.allDetectorNames.size(); i++) {
 						if (Commdata.netbackstr.equals(SocketConnectUtil.securityString
-								+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
+								+ SelrelioUtil.allDetectorNames.get(i)
 								+ "#")) {
 							// webboolean lets the security dialog appear at most once per screen
 							// instance.

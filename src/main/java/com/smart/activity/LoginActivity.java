@@ -106,8 +106,8 @@ public class LoginActivity extends Activity {
 
 	int editTextWidth;
 
-	PopupWindow popupWindow01;
-	PopupWindow popupWindow02;
+	PopupWindow ipPopupWindow;
+	PopupWindow userNamePopupWindow;
 
 	String htmlContent = "";
 	String SDPATH = Environment.getExternalStorageDirectory() + "/";
@@ -141,8 +141,8 @@ public class LoginActivity extends Activity {
 					
 					dbHelper.insertUserName(imeiDB, userNameDB, userPwsDB, checkBoxRememberPwsDB);//存储用户信息
 
-					MySetArea01Thread sa01 = new MySetArea01Thread();
-					sa01.start();
+					AskAreaStateThread askAreaState = new AskAreaStateThread();
+					askAreaState.start();
 					Log.v("FinishActivity", "01");
 
 					FileUtils fileU = new FileUtils();
@@ -168,8 +168,8 @@ public class LoginActivity extends Activity {
 					soundPool.play(soundID, 1, 1, 1, 0, 1);
 					SysUtil.sendBC(99, "1");
 					dbHelper.insertUserName(imeiDB, userNameDB, userPwsDB, checkBoxRememberPwsDB);
-					MySetArea01Thread sa01 = new MySetArea01Thread();
-					sa01.start();
+					AskAreaStateThread askAreaState = new AskAreaStateThread();
+					askAreaState.start();
 					Log.v("FinishActivity", "2");
 					finish();
 				} else if (Commdata.netbackstr
@@ -518,9 +518,9 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				List<String> listAllIp = null;
-				if (popupWindow02 != null) {
-					if (popupWindow02.isShowing()) {
-						popupWindow02.dismiss();
+				if (userNamePopupWindow != null) {
+					if (userNamePopupWindow.isShowing()) {
+						userNamePopupWindow.dismiss();
 						but_username
 								.setBackgroundResource(R.drawable.login_input_arrow01);
 					}
@@ -531,9 +531,9 @@ public class LoginActivity extends Activity {
 					numberIP = dbHelper.queryAllLanIP().size();
 				}
 
-				if (popupWindow01 != null) {
+				if (ipPopupWindow != null) {
 					if (numberIP > 0) {
-						if (!popupWindow01.isShowing()) {
+						if (!ipPopupWindow.isShowing()) {
 							if (Commdata.public_host_flag) {
 								listAllIp = dbHelper.queryAllIntentIP();
 								viewIntentIp(listAllIp);
@@ -541,11 +541,11 @@ public class LoginActivity extends Activity {
 								listAllIp = dbHelper.queryAllLanIP();
 								viewIntentIp(listAllIp);
 							}
-							popupWindow01.showAsDropDown(server_addrs);
+							ipPopupWindow.showAsDropDown(server_addrs);
 							but_PullDown
 									.setBackgroundResource(R.drawable.login_input_arrow02);
 						} else {
-							popupWindow01.dismiss();
+							ipPopupWindow.dismiss();
 							but_PullDown
 									.setBackgroundResource(R.drawable.login_input_arrow01);
 						}
@@ -564,12 +564,12 @@ public class LoginActivity extends Activity {
 							listAllIp = dbHelper.queryAllLanIP();
 							viewIntentIp(listAllIp);
 						}
-						if (!popupWindow01.isShowing()) {
-							popupWindow01.showAsDropDown(server_addrs);
+						if (!ipPopupWindow.isShowing()) {
+							ipPopupWindow.showAsDropDown(server_addrs);
 							but_PullDown
 									.setBackgroundResource(R.drawable.login_input_arrow02);
 						} else {
-							popupWindow01.dismiss();
+							ipPopupWindow.dismiss();
 							but_PullDown
 									.setBackgroundResource(R.drawable.login_input_arrow01);
 						}
@@ -588,39 +588,39 @@ public class LoginActivity extends Activity {
 		but_username.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (popupWindow01 != null) {
-					if (popupWindow01.isShowing()) {
-						popupWindow01.dismiss();
+				if (ipPopupWindow != null) {
+					if (ipPopupWindow.isShowing()) {
+						ipPopupWindow.dismiss();
 						but_PullDown
 								.setBackgroundResource(R.drawable.login_input_arrow01);
 					}
 				}
-				if (popupWindow02 != null) {
-					if (!popupWindow02.isShowing()) {						
+				if (userNamePopupWindow != null) {
+					if (!userNamePopupWindow.isShowing()) {						
 						if (dbHelper.queryAllUserName().size() > 0) {
 							viewUserName(dbHelper.queryAllUserName());
-							popupWindow02.showAsDropDown(login_username);
+							userNamePopupWindow.showAsDropDown(login_username);
 							but_username
 									.setBackgroundResource(R.drawable.login_input_arrow02);
 						} else {
-							popupWindow02.dismiss();
+							userNamePopupWindow.dismiss();
 							but_username.setBackgroundResource(R.drawable.login_input_arrow01);
 							Toast.makeText(getApplicationContext(), getString(R.string.login_norecords),Toast.LENGTH_SHORT).show();// 无记录
 						}
 					} else {
-						popupWindow02.dismiss();
+						userNamePopupWindow.dismiss();
 						but_username
 								.setBackgroundResource(R.drawable.login_input_arrow01);
 					}
 				} else {
 					if (dbHelper.queryAllUserName().size() > 0) {
 						viewUserName(dbHelper.queryAllUserName());
-						if (!popupWindow02.isShowing()) {
-							popupWindow02.showAsDropDown(login_username);
+						if (!userNamePopupWindow.isShowing()) {
+							userNamePopupWindow.showAsDropDown(login_username);
 							but_username
 									.setBackgroundResource(R.drawable.login_input_arrow02);
 						} else {
-							popupWindow02.dismiss();
+							userNamePopupWindow.dismiss();
 							but_username
 									.setBackgroundResource(R.drawable.login_input_arrow01);
 						}
@@ -722,17 +722,17 @@ public class LoginActivity extends Activity {
 	
 	
 	
-	public void viewUserName(List<String> listIp)
+	public void viewUserName(List<String> listUserName)
 	{
 		List<HashMap<String, Object>> data_list;
 		data_list = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < listIp.size(); i++) {
+		for (int i = 0; i < listUserName.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("name", listIp.get(i));
+			map.put("name", listUserName.get(i));
 			data_list.add(map);
 		}
 				
-		MyAdapter02 net_adapter = new MyAdapter02(this, data_list,		
+		UserNameAdapter net_adapter = new UserNameAdapter(this, data_list,		
 				R.layout.log_ip_listview, new String[] { "ip" },
 				new int[] { R.id.textIP });
 
@@ -740,11 +740,11 @@ public class LoginActivity extends Activity {
 		listViewIpView.setAdapter(net_adapter);
 		listViewIpView.setCacheColorHint(0);
 		
-	    popupWindow02 = new PopupWindow(listViewIpView, editTextWidth, LayoutParams.WRAP_CONTENT, true);
+	    userNamePopupWindow = new PopupWindow(listViewIpView, editTextWidth, LayoutParams.WRAP_CONTENT, true);
 		
-		popupWindow02.setFocusable(false);			
-		popupWindow02.setOutsideTouchable(false);				
-		popupWindow02.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.iplistbk));	
+		userNamePopupWindow.setFocusable(false);			
+		userNamePopupWindow.setOutsideTouchable(false);				
+		userNamePopupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.iplistbk));	
 	
 	}
 	
@@ -759,24 +759,24 @@ public class LoginActivity extends Activity {
 			data_list.add(map);
 		}
 		
-		MyAdapter01 net_adapter = new MyAdapter01(this, data_list,		
+		IpAdapter net_adapter = new IpAdapter(this, data_list,		
 				R.layout.log_ip_listview, new String[] { "ip" },
 				new int[] { R.id.textIP });
 
 		ListView listViewIpView = new ListView(this);
 		listViewIpView.setAdapter(net_adapter);
 		listViewIpView.setCacheColorHint(0);
-	    popupWindow01 = new PopupWindow(listViewIpView, editTextWidth, LayoutParams.WRAP_CONTENT, true);
+	    ipPopupWindow = new PopupWindow(listViewIpView, editTextWidth, LayoutParams.WRAP_CONTENT, true);
 		
-		popupWindow01.setFocusable(false);			
-		popupWindow01.setOutsideTouchable(false);				
-		popupWindow01.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.iplistbk));	
+		ipPopupWindow.setFocusable(false);			
+		ipPopupWindow.setOutsideTouchable(false);				
+		ipPopupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.iplistbk));	
 	}
 
-	class MyAdapter01 extends SimpleAdapter {
+	class IpAdapter extends SimpleAdapter {
 		private List<HashMap<String, Object>> data;
 
-		public MyAdapter01(Context context,
+		public IpAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 			super(context, data, resource, from, to);
@@ -826,7 +826,7 @@ public class LoginActivity extends Activity {
 					}
 
 					server_addrs.setText(listAllIp.get(position));
-					popupWindow01.dismiss();
+					ipPopupWindow.dismiss();
 					but_PullDown
 							.setBackgroundResource(R.drawable.login_input_arrow01);
 				}
@@ -851,7 +851,7 @@ public class LoginActivity extends Activity {
 							} else {
 								dbHelper.deleteLanIP(listAllIp.get(position));
 							}
-							popupWindow01.dismiss();
+							ipPopupWindow.dismiss();
 							but_PullDown
 									.setBackgroundResource(R.drawable.login_input_arrow01);
 						}
@@ -863,11 +863,11 @@ public class LoginActivity extends Activity {
 						}
 						if (listAllIp.size() > 0) {
 							viewIntentIp(listAllIp);
-							popupWindow01.showAsDropDown(server_addrs);
+							ipPopupWindow.showAsDropDown(server_addrs);
 							but_PullDown
 									.setBackgroundResource(R.drawable.login_input_arrow02);
 						} else {
-							popupWindow01.dismiss();
+							ipPopupWindow.dismiss();
 							but_PullDown
 									.setBackgroundResource(R.drawable.login_input_arrow01);
 						}
@@ -882,10 +882,10 @@ public class LoginActivity extends Activity {
 	
 
 	
-	class MyAdapter02 extends SimpleAdapter {
+	class UserNameAdapter extends SimpleAdapter {
 		private List<HashMap<String, Object>> data;
 
-		public MyAdapter02(Context context,
+		public UserNameAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 			super(context, data, resource, from, to);
@@ -940,12 +940,12 @@ public class LoginActivity extends Activity {
 						login_pws.setText("");
 					}
 				
-					if(popupWindow02!=null)
+					if(userNamePopupWindow!=null)
 					{
-						if(popupWindow02.isShowing())
+						if(userNamePopupWindow.isShowing())
 						{
 							but_username.setBackgroundResource(R.drawable.login_input_arrow01);
-							popupWindow02.dismiss();
+							userNamePopupWindow.dismiss();
 						}
 					}
 				}
@@ -956,18 +956,18 @@ public class LoginActivity extends Activity {
 				public void onClick(View v) {
 					
 					dbHelper.deleteUserName(data.get(position).get("name").toString());
-					popupWindow02.dismiss();
+					userNamePopupWindow.dismiss();
 					
 					List<String> listAllUserName = dbHelper.queryAllUserName();
 					if(listAllUserName.size() > 0)
 					{
 						viewUserName(listAllUserName);
-						popupWindow02.showAsDropDown(login_username);
+						userNamePopupWindow.showAsDropDown(login_username);
 					}
 					else
 					{
 						but_username.setBackgroundResource(R.drawable.login_input_arrow01);
-						popupWindow02.dismiss();
+						userNamePopupWindow.dismiss();
 					}
 				}
 			});
@@ -992,15 +992,15 @@ public class LoginActivity extends Activity {
 
 	void dismissPopupWindow() {
 		try {
-			if (popupWindow01 != null) {
-				if (popupWindow01.isShowing()) {					
-					popupWindow01.dismiss();
+			if (ipPopupWindow != null) {
+				if (ipPopupWindow.isShowing()) {					
+					ipPopupWindow.dismiss();
 					but_PullDown.setBackgroundResource(R.drawable.login_input_arrow01);
 				}
 			}
-			if (popupWindow02 != null) {
-				if (popupWindow02.isShowing()) {	
-					popupWindow02.dismiss();
+			if (userNamePopupWindow != null) {
+				if (userNamePopupWindow.isShowing()) {	
+					userNamePopupWindow.dismiss();
 					but_username.setBackgroundResource(R.drawable.login_input_arrow01);
 				}
 			}
@@ -1251,7 +1251,7 @@ public class LoginActivity extends Activity {
 		}
 	}
 
-	class MySetArea01Thread extends Thread {
+	class AskAreaStateThread extends Thread {
 		public void run() {
 			super.run();
 			try {

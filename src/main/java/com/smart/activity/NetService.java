@@ -105,7 +105,7 @@ public class NetService extends Service implements Cmdcn.connback {
 		@Override
 		public void run() {
 			super.run();
-			while (SocketConnectUtil.getReadNetTh) {
+			while (SocketConnectUtil.readNetThRunning) {
 
 				mcmdcn.readcmd();
 
@@ -159,7 +159,7 @@ public class NetService extends Service implements Cmdcn.connback {
 						checkconnect(mhostaddrs1, mhostport1, true);
 						break;
 					case 99:
-						if(SocketConnectUtil.socketTempOnOff){
+						if(SocketConnectUtil.heartbeatNotStarted){
 							checktask = new TimerTask() {
 								@Override
 								public void run() {
@@ -168,7 +168,7 @@ public class NetService extends Service implements Cmdcn.connback {
 							};
 							timer = new Timer();
 							timer.schedule(checktask, 2000, 4000);
-							SocketConnectUtil.socketTempOnOff = false;
+							SocketConnectUtil.heartbeatNotStarted = false;
 						}
 						
 						break;
@@ -198,9 +198,9 @@ public class NetService extends Service implements Cmdcn.connback {
 				Thread.sleep(3500);
 				if (mcmdcn.readJudge == "") {
 					// 需要重新启动
-					handler01 = new MyHandler01(getMainLooper());
-					Message message = handler01.obtainMessage(1);
-					handler01.sendMessage(message);
+					reconnectHandler = new ReconnectHandler(getMainLooper());
+					Message message = reconnectHandler.obtainMessage(1);
+					reconnectHandler.sendMessage(message);
 					mcmdcn.disconnect();
 					mcmdcn = new Cmdcn();
 					mcmdcn.setcallback(NetService.this);
@@ -264,8 +264,8 @@ public class NetService extends Service implements Cmdcn.connback {
 	public void sendNotification(String sendText) {
 	}
 
-	class MyHandler01 extends Handler {
-		public MyHandler01(Looper myLooper) {
+	class ReconnectHandler extends Handler {
+		public ReconnectHandler(Looper myLooper) {
 			super(myLooper);
 		}
 
@@ -285,7 +285,7 @@ public class NetService extends Service implements Cmdcn.connback {
 
 	}
 
-	MyHandler01 handler01 = null;
+	ReconnectHandler reconnectHandler = null;
 
 	boolean checkconnect(String hostaddrs, int hostport, boolean reset) {
 		boolean state = false;

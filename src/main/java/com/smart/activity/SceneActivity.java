@@ -143,11 +143,11 @@ public class SceneActivity extends Activity {
 					Toast.makeText(Commdata.AppContext,
 							getString(R.string.msg_scene_succeed), Toast.LENGTH_LONG)
 							.show();
-				for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName
+				for (int i = 0; i < SelrelioUtil.allDetectorNames
 						.size(); i++) {
 					if ((Commdata.netbackstr
 							.equals(SocketConnectUtil.securityString
-									+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
+									+ SelrelioUtil.allDetectorNames.get(i)
 									+ "#")) && (webboolean)) {
 						webboolean = false;
 						new AlertDialog.Builder(SceneActivity.this)

@@ -76,12 +76,12 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 		}
 
 		// 适应不同屏幕大小
-		int heightxp = BackageTransformationPXORDP.px2dip(BackageUtil.interfaceHeight);// 屏幕高转换为dp
+		int heightdp = BackageTransformationPXORDP.px2dip(BackageUtil.interfaceHeight);// 屏幕高转换为dp
 		BackageTransformationPXORDP.dip2px(50);
-		TimersUtil.galleryTextSize01 = heightxp / 22;// char尺寸
-		TimersUtil.galleryTextSize02 = heightxp / 25;
+		TimersUtil.galleryTextSize01 = heightdp / 22;// char尺寸
+		TimersUtil.galleryTextSize02 = heightdp / 25;
 		TimersUtil.galleryTextWidth = BackageUtil.interfaceWidth / 7;// 宽度/滚动数
-		int widthHHMMSize = heightxp / 15;
+		int widthHHMMSize = heightdp / 15;
 
 		timesTextViewMM = (TextView) findViewById(R.id.timesTextViewMM);// 分钟文本框
 		timesTextViewSS = (TextView) findViewById(R.id.timesTextViewSS);// 秒钟文本框
@@ -113,12 +113,12 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 		securityGallerySeconds.setMinimumHeight(BackageUtil.interfaceHeight / 8);// 设置滚动框高度
 
 		// 秒钟给Gallery设置适配器
-		final TimeAdapter01 timeAdapterHH = new TimeAdapter01(this, textss);
-		securityGallerySeconds.setAdapter(timeAdapterHH);
+		final TimeAdapter01 timeAdapterSS = new TimeAdapter01(this, textss);
+		securityGallerySeconds.setAdapter(timeAdapterSS);
 
 		// 初始化序列
-		int initHH = 30;
-		securityGallerySeconds.setSelection(initHH);
+		int initSS = 30;
+		securityGallerySeconds.setSelection(initSS);
 		securityGallerySeconds.setFocusableInTouchMode(true);
 
 		// 选择当选中Item或者焦点发生变化的时候
@@ -127,7 +127,7 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				timeSS = textss[arg2];
 				timesTextViewSS.setText("" + timeSS);
-				timeAdapterHH.setSelectItem(arg2);
+				timeAdapterSS.setSelectItem(arg2);
 			}
 
 			@Override
@@ -333,8 +333,8 @@ public class SecurityActivity extends Activity implements View.OnClickListener {
 				}
 
 				try {
-					for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName.size(); i++) {
-						if (Commdata.netbackstr.equals(SocketConnectUtil.securityString + SelrelioUtil.getDetectorsAllSecurityName.get(i) + "#") && webboolean) {
+					for (int i = 0; i < SelrelioUtil.allDetectorNames.size(); i++) {
+						if (Commdata.netbackstr.equals(SocketConnectUtil.securityString + SelrelioUtil.allDetectorNames.get(i) + "#") && webboolean) {
 							webboolean = false;
 							new AlertDialog.Builder(SecurityActivity.this).setTitle(getString(R.string.securitywarning))// 窗口名字
 									.setPositiveButton(getString(R.string.securityonweb), new DialogInterface.OnClickListener() {// 定义按钮

@@ -55,7 +55,7 @@ public class SelrelioActivity extends Activity {
 		SelrelioUtil.mainImageHeightWidth = dm.widthPixels / 6;
 		startService(new Intent(this, NetService.class));
 		new Dbclass().selectAllData();
-		uiclick.ja = this;
+		uiclick.mainActivity = this;
 
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);

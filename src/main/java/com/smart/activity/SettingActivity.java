@@ -42,7 +42,7 @@ public class SettingActivity extends Activity {
 	MyButton btnSave,btnBinding,btnUnBinding,btnCopySdcard;
 	TextView tv_about_me,txtDeviceId;
 	String channel_id,user_id;
-	private String  EmailStr = "";
+	private String  aboutInfo = "";
 	BCReceiver bcr = new BCReceiver();
 
 	Dbclass dbclass = null;
@@ -207,7 +207,7 @@ public class SettingActivity extends Activity {
 		});
 		ivLock = (ImageView) findViewById(R.id.ivLock);
 
-		// Order matters: init fills EmailStr, which showAboutme appends, so init must run first.
+		// Order matters: init fills aboutInfo, which showAboutme appends, so init must run first.
 		// sysInfo asks for the host time, and its reply in turn triggers the user id request.
 		sysInfo();
 		init();
@@ -215,7 +215,7 @@ public class SettingActivity extends Activity {
 	}
 	/** 读取init.cfg文件内容，用于关于页面展示 */
 	public void init() {
-		// EmailStr is only appended to and never reset, so calling init again would duplicate the
+		// aboutInfo is only appended to and never reset, so calling init again would duplicate the
 		// text. Each line has its tag cut by a fixed count from the start, and a label is added
 		// unless the line already holds one; e.g. "TEL12345" becomes "电话：12345". COMPANY cuts 8
 		// characters, the tag plus one separator. Any exception is logged and ends the loop,
@@ -223,50 +223,50 @@ public class SettingActivity extends Activity {
 		try {
 			FileUtils fileUtils = new FileUtils();
 			String strsave = fileUtils.readSDFile("init.cfg");
-			String temp[] = strsave.split("\n");//保存在SD卡中的init.cfg内容
-			for (int i = 0; i < temp.length; i++) {
-				if (temp != null) {
-					StringBuffer strBuffer = new StringBuffer(temp[i]);
-					if (temp[i].indexOf("MAIL") != -1) {
+			String lines[] = strsave.split("\n");//保存在SD卡中的init.cfg内容
+			for (int i = 0; i < lines.length; i++) {
+				if (lines != null) {
+					StringBuffer strBuffer = new StringBuffer(lines[i]);
+					if (lines[i].indexOf("MAIL") != -1) {
 						strBuffer.delete(0, 4);
-						if (temp[i].indexOf("邮箱") != -1) {
-							temp[i] = "" + strBuffer;
+						if (lines[i].indexOf("邮箱") != -1) {
+							lines[i] = "" + strBuffer;
 						} else {
-							temp[i] = "邮箱："+ strBuffer;
+							lines[i] = "邮箱："+ strBuffer;
 						}
 					}
-					if (temp[i].indexOf("TEL") != -1) {
+					if (lines[i].indexOf("TEL") != -1) {
 						strBuffer.delete(0, 3);
-						if (temp[i].indexOf("电话") != -1) {
-							temp[i] = "" + strBuffer;
+						if (lines[i].indexOf("电话") != -1) {
+							lines[i] = "" + strBuffer;
 						} else {
-							temp[i] = "电话：" + strBuffer;
+							lines[i] = "电话：" + strBuffer;
 						}
 					}
-					if (temp[i].indexOf("WEB") != -1) {
+					if (lines[i].indexOf("WEB") != -1) {
 						strBuffer.delete(0, 3);
-						if (temp[i].indexOf("网址") != -1 || temp[i].indexOf("网站") != -1) {
-							temp[i] = "" + strBuffer;
+						if (lines[i].indexOf("网址") != -1 || lines[i].indexOf("网站") != -1) {
+							lines[i] = "" + strBuffer;
 						} else {
-							temp[i] = "网址：" + strBuffer;
+							lines[i] = "网址：" + strBuffer;
 						}
 					}
-					if (temp[i].indexOf("ADDR") != -1) {
+					if (lines[i].indexOf("ADDR") != -1) {
 						strBuffer.delete(0, 4);
-						if (temp[i].indexOf("地址") != -1) {
-							temp[i] = "" + strBuffer;
+						if (lines[i].indexOf("地址") != -1) {
+							lines[i] = "" + strBuffer;
 						} else {
-							temp[i] = "地址：" + strBuffer;
+							lines[i] = "地址：" + strBuffer;
 						}
 					}
-					if (temp[i].indexOf("COMPANY") != -1) {
+					if (lines[i].indexOf("COMPANY") != -1) {
 						strBuffer.delete(0, 8);
-						temp[i] = "公司：" + strBuffer;
+						lines[i] = "公司：" + strBuffer;
 					}
-					EmailStr += temp[i]+"\n\n";
+					aboutInfo += lines[i]+"\n\n";
 				}
 			}
-			Log.d("output", "Email = " + EmailStr);
+			Log.d("output", "about = " + aboutInfo);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -427,7 +427,7 @@ public class SettingActivity extends Activity {
 	 */
 	public void showAboutme(){
 		String strAbout = getString(R.string.firmware_revision)+Commdata.host_version+"\n\n"
-				+getString(R.string.app_version)+"\n\n"+EmailStr;
+				+getString(R.string.app_version)+"\n\n"+aboutInfo;
 		tv_about_me.setText(strAbout);
 	}
 

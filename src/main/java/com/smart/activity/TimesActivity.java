@@ -85,35 +85,35 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 						} else {
 							// 取出串分割值
 
-							String[] numberTemp01 = Commdata.netbackstr
+							String[] replyFields = Commdata.netbackstr
 									.split("\\*");
 
 							// 取出功能标志
 
-							if (numberTemp01[2].equals("TIMER")) {
-								String[] numberTemp02 = numberTemp01[numberTemp01.length - 1]
+							if (replyFields[2].equals("TIMER")) {
+								String[] timerStates = replyFields[replyFields.length - 1]
 										.split(";");
 
 								// 取出回复到的数组
-								for (int i = 0; i < numberTemp02.length - 1; i++) {
-									String[] numberTemp03 = numberTemp02[i]
+								for (int i = 0; i < timerStates.length - 1; i++) {
+									String[] timerState = timerStates[i]
 											.split(":");
 									// 找到是第几个按键
 
-									if (numberTemp03[1].equals("1")) {
+									if (timerState[1].equals("1")) {
 
 										timesButtonsList.get(i).buttonTime
 												.setText(R.string.times_on);
-										timesButtonsList.get(i).temp = true;
+										timesButtonsList.get(i).on = true;
 										timesButtonsList
 												.get(i).buttonTime
 												.setBackgroundResource(R.drawable.blue_button_bg_press);
 
-									} else if (numberTemp03[1].equals("0")) {
+									} else if (timerState[1].equals("0")) {
 
 										timesButtonsList.get(i).buttonTime
 												.setText(R.string.times_off);
-										timesButtonsList.get(i).temp = false;
+										timesButtonsList.get(i).on = false;
 										timesButtonsList
 												.get(i).buttonTime
 												.setBackgroundResource(R.drawable.blue_button_bg_normal);
@@ -129,12 +129,12 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 					}
 
 					// 网络服务器布防信息
-					for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName
+					for (int i = 0; i < SelrelioUtil.allDetectorNames
 							.size(); i++) {
 
 						if (Commdata.netbackstr
 								.equals(SocketConnectUtil.securityString
-										+ SelrelioUtil.getDetectorsAllSecurityName.get(i)
+										+ SelrelioUtil.allDetectorNames.get(i)
 										+ "#")) {
 
 							if (webboolean) {
@@ -259,15 +259,15 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 
 				String path = FileAssets.path + imagePathRead;
 
-				Bitmap bitmap001 = getImageFromAssetsFile(path);
-				Log.v("sceneAdaptr", path);
-				img_timeslist.setImageBitmap(bitmap001);
+				Bitmap timerBitmap = getImageFromAssetsFile(path);
+				Log.v("timesActivity", path);
+				img_timeslist.setImageBitmap(timerBitmap);
 				text_timeslist.setText(TimersUtil.timersBeansList.get(i)
 						.getName());
 				timesButtons.buttonTime.setText(R.string.times_off);
 				timesButtons.buttonTime.setId(i);
 				timesButtons.buttonTime.setOnClickListener(this);
-				timesButtons.temp = false; // 与显示的“关”一致
+				timesButtons.on = false; // 与显示的“关”一致
 				timesButtonsList.add(timesButtons);
 				TimersUtil.timesLayout.addView(il);
 
@@ -314,7 +314,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 
 			if (v.getId() == i) {
 
-				if (timesButtonsList.get(i).temp == true) {
+				if (timesButtonsList.get(i).on == true) {
 					// 发送关闭命令包
 
 					String sendTimeCmd = "*SELRELIO*TIMER" + "*"
@@ -323,7 +323,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 					SysUtil.sendBC(11, sendTimeCmd);
 
 					// 发送组合命令到服务,设定值关
-					timesButtonsList.get(i).temp = false;
+					timesButtonsList.get(i).on = false;
 					timesButtonsList.get(i).buttonTime
 							.setBackgroundResource(R.drawable.blue_button_bg_normal);
 					timesButtonsList.get(i).buttonTime
@@ -337,7 +337,7 @@ public class TimesActivity extends Activity implements View.OnClickListener {
 							+ "1*CRC#";
 					SysUtil.sendBC(11, sendTimeCmd);
 
-					timesButtonsList.get(i).temp = true;
+					timesButtonsList.get(i).on = true;
 					timesButtonsList.get(i).buttonTime
 							.setBackgroundResource(R.drawable.blue_button_bg_press);
 					timesButtonsList.get(i).buttonTime

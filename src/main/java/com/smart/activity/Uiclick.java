@@ -14,7 +14,7 @@ public class Uiclick implements View.OnClickListener
 {
 	Dbclass db;
 	// 主UI句柄
-	public SelrelioActivity ja;
+	public SelrelioActivity mainActivity;
 
 	@Override
 	public void onClick(View v)
@@ -32,7 +32,7 @@ public class Uiclick implements View.OnClickListener
 			{
 				// 如果按钮是，切换房子
 				SelrelioUtil.changingRoom = true;
-				ja.setArea(vid % 100, true);
+				mainActivity.setArea(vid % 100, true);
 
 			} else
 			{

@@ -55,7 +55,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
 
     String name = null;
     String pwd = null;
-    boolean data = true;
+    boolean scrollReady = true;
 
     // 刷新
     Button butRefresh;
@@ -108,8 +108,8 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
             switch (msg.what) {
                 case 0:
                     try {
-                        for (int i = 0; i < SelrelioUtil.getDetectorsAllSecurityName.size(); i++) {
-                            if (Commdata.netbackstr.equals(SocketConnectUtil.securityString + SelrelioUtil.getDetectorsAllSecurityName.get(i)
+                        for (int i = 0; i < SelrelioUtil.allDetectorNames.size(); i++) {
+                            if (Commdata.netbackstr.equals(SocketConnectUtil.securityString + SelrelioUtil.allDetectorNames.get(i)
                                     + "#")
                                     && webboolean) {
                                 webboolean = false;
@@ -199,16 +199,16 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
             if (SocketConnectUtil.socketSingle) {
                 if (Commdata.public_host_flag) {
                     Log.e("web", "public");
-                    List<String> Uiclick01 = readParametersPublic();
+                    List<String> cameraParams = readParametersPublic();
                     myWebUri = "http://"
                             + SocketConnectUtil.interAddrs
                             + ":"
-                            + Uiclick01.get(0).toString() + "/";
+                            + cameraParams.get(0).toString() + "/";
 
                 } else {
-                    List<String> Uiclick001 = readParametersPrivate("Cam1ip");
-                    myWebUri = "http://" + Uiclick001.get(0).toString()
-                            + ":" + Uiclick001.get(1).toString() + "/";
+                    List<String> cameraParams = readParametersPrivate("Cam1ip");
+                    myWebUri = "http://" + cameraParams.get(0).toString()
+                            + ":" + cameraParams.get(1).toString() + "/";
 
                 }
                 Log.e("web", myWebUri);
@@ -378,8 +378,8 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
                             float distanceX, float distanceY) {
 
         if (SocketConnectUtil.socketSingle && httpGetDown != null) {
-            if (data) {
-                data = false;
+            if (scrollReady) {
+                scrollReady = false;
                 try {
                     if ((e1.getX() - e2.getX()) > 50) {
                         new myThreadScrollRight().start();
@@ -478,7 +478,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
         public void run() {
             try {
                 Thread.sleep(350);
-                data = true;
+                scrollReady = true;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

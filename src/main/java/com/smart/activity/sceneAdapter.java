@@ -55,14 +55,14 @@ public class sceneAdapter extends BaseAdapter
         String imagePathRead = imagePathSegmentation[imagePathSegmentation.length - 1];
         String path = FileAssets.path + imagePathRead;
         // 图片
-        Bitmap bitmap001 = getImageFromAssetsFile(path);
-        Log.v("sceneAdaptr", path);
+        Bitmap bitmap = getImageFromAssetsFile(path);
+        Log.v("sceneAdapter", path);
 
         ImageView scenelist_img = (ImageView) convertView
                 .findViewById(R.id.scenelist_img);
         scenelist_img.setMaxWidth(SelrelioUtil.mainImageHeightWidth);
         scenelist_img.setMinimumWidth(SelrelioUtil.mainImageHeightWidth);
-        scenelist_img.setImageBitmap(bitmap001);
+        scenelist_img.setImageBitmap(bitmap);
         scenelist_tv.setText(Commdata.scenebeans.get(sceneid)
                 .getScenedisplayname());
 

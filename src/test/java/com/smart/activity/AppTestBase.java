@@ -55,8 +55,8 @@ public abstract class AppTestBase {
 		delete(new File(Commdata.downloadPath));
 		Commdata.loginflag = false;
 		Commdata.netconned_flag = false;
-		SocketConnectUtil.getReadNetTh = true;
-		SocketConnectUtil.socketTempOnOff = true;
+		SocketConnectUtil.readNetThRunning = true;
+		SocketConnectUtil.heartbeatNotStarted = true;
 		SocketConnectUtil.socketSingle = true;
 		SocketConnectUtil.display = false;
 		SelrelioUtil.selrelioAdminUser = false;
@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopThreads() throws Exception {
-		SocketConnectUtil.getReadNetTh = false;
+		SocketConnectUtil.readNetThRunning = false;
 		Cmdcn.queueState = false;
 		if (SelrelioActivity.timer != null)
 			SelrelioActivity.timer.cancel();

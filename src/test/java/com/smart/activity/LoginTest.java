@@ -64,7 +64,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 		returnResult(main, login);
 		waitFor("state of the first room", () -> Commdata.areabeans.get(0).devicebeans.get(0).getState() == 1);
-		assertFalse(SocketConnectUtil.socketTempOnOff);
+		assertFalse(SocketConnectUtil.heartbeatNotStarted);
 		assertTrue(new DBHelper(login).queryAllUserName().contains("admin"));
 	}
 
@@ -168,13 +168,13 @@ public class LoginTest extends AppTestBase {
 		startMain();
 		LoginActivity login = follow(LoginActivity.class);
 		login.but_PullDown.performClick();
-		assertTrue(login.popupWindow01.isShowing());
-		ListView list = (ListView) login.popupWindow01.getContentView();
+		assertTrue(login.ipPopupWindow.isShowing());
+		ListView list = (ListView) login.ipPopupWindow.getContentView();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.textIP).performClick();
 		String saved = login.dbHelper.queryAllLanIP().get(0);
 		assertEquals(saved, login.server_addrs.getText().toString());
 		login.but_PullDown.performClick();
-		list = (ListView) login.popupWindow01.getContentView();
+		list = (ListView) login.ipPopupWindow.getContentView();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.butdelete).performClick();
 		assertTrue(login.dbHelper.queryAllLanIP().isEmpty());
 		login.but_PullDown.performClick();
@@ -187,7 +187,7 @@ public class LoginTest extends AppTestBase {
 		LoginActivity login = follow(LoginActivity.class);
 		login.dbHelper.insertUserName("", "guest", "guest123", 1);
 		login.but_username.performClick();
-		ListView list = (ListView) login.popupWindow02.getContentView();
+		ListView list = (ListView) login.userNamePopupWindow.getContentView();
 		assertEquals(2, list.getAdapter().getCount());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.textIP).performClick();
 		assertEquals("guest", login.login_username.getText().toString());
