@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24 and 25: the init package over HTTP, and NetService's link to the host. */
+/** The init package over HTTP, and NetService's link to the host. */
 @RunWith(RobolectricTestRunner.class)
 public class HostLinkTest extends AppTestBase {
 
@@ -47,7 +47,7 @@ public class HostLinkTest extends AppTestBase {
 	}
 
 	@Test
-	public void job24_initPackageIsDownloadedAndUnpacked() throws Exception {
+	public void initPackageIsDownloadedAndUnpacked() throws Exception {
 		startMain();
 		startHost();
 		runInit(1);
@@ -56,7 +56,7 @@ public class HostLinkTest extends AppTestBase {
 	}
 
 	@Test
-	public void job24_archiveWhoseEntriesLeaveTheFolderIsNotUnpacked() throws Exception {
+	public void archiveWhoseEntriesLeaveTheFolderIsNotUnpacked() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			for (String name : new String[] { "init/init.cfg", "../escaped.txt" }) {
@@ -84,7 +84,7 @@ public class HostLinkTest extends AppTestBase {
 	}
 
 	@Test
-	public void job24_failedDownloadIsNoSuccess() {
+	public void failedDownloadIsNoSuccess() {
 		startMain(); // no host answers on 8088
 		runInit(0);
 		assertFalse(new File(Commdata.downloadPath + "init.zip").exists());
@@ -108,7 +108,7 @@ public class HostLinkTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25_serviceConnectsSendsReadsAndKeepsTheHeartbeat() throws Exception {
+	public void serviceConnectsSendsReadsAndKeepsTheHeartbeat() throws Exception {
 		startMain();
 		startHost();
 		connect(host.tcpPort, 10);
@@ -124,7 +124,7 @@ public class HostLinkTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25_silentHostIsReconnectedWithAMessageOnScreen() throws Exception {
+	public void silentHostIsReconnectedWithAMessageOnScreen() throws Exception {
 		List<Socket> accepted = new ArrayList<Socket>();
 		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		Thread peer = new Thread(() -> {
@@ -154,7 +154,7 @@ public class HostLinkTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25_closedOrDroppedLinkReportsTheSendAsFailed() throws Exception {
+	public void closedOrDroppedLinkReportsTheSendAsFailed() throws Exception {
 		try (ServerSocket peer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			Cmdcn.hostaddrs = "127.0.0.1";
 			Cmdcn.hostport = peer.getLocalPort();

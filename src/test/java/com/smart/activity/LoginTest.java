@@ -27,12 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 11: the start, the ways of logging in, and the login screen's histories. */
+/** The start, the ways of logging in, and the login screen's histories. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 
 	@Test
-	public void job01_startCopiesDatabaseStartsServiceShowsGuideThenLogin() {
+	public void startCopiesDatabaseStartsServiceShowsGuideThenLogin() {
 		SelrelioActivity main = startMain();
 		assertTrue(new File(Commdata.dbpath + Commdata.dbname).exists());
 		assertEquals(NetService.class.getName(),
@@ -49,7 +49,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job02_adminLoginStartsHeartbeatSavesUserAsksStateAndFetchesInitPackage() throws Exception {
+	public void adminLoginStartsHeartbeatSavesUserAsksStateAndFetchesInitPackage() throws Exception {
 		loadHome();
 		SelrelioActivity main = startMain();
 		startHost();
@@ -69,7 +69,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job03_limitedUserGoesToMainScreenWithoutInitDownload() throws Exception {
+	public void limitedUserGoesToMainScreenWithoutInitDownload() throws Exception {
 		startMain();
 		startHost();
 		LoginActivity login = follow(LoginActivity.class);
@@ -84,7 +84,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job04_wrongPasswordShowsMessageAndEnablesFields() throws Exception {
+	public void wrongPasswordShowsMessageAndEnablesFields() throws Exception {
 		startMain();
 		startHost();
 		LoginActivity login = follow(LoginActivity.class);
@@ -96,7 +96,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job05_unreachableLanAddressTriesPublicAddress() throws Exception {
+	public void unreachableLanAddressTriesPublicAddress() throws Exception {
 		startMain();
 		startHost();
 		new Dbclass().setParaValue("IntranetIP", "127.0.0.2");
@@ -113,7 +113,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job06_deviceLookupFillsServerFields() throws Exception {
+	public void deviceLookupFillsServerFields() throws Exception {
 		startMain();
 		startHost();
 		LoginActivity login = follow(LoginActivity.class);
@@ -127,7 +127,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job07_offlineAndGuestLoginNeedNoHost() {
+	public void offlineAndGuestLoginNeedNoHost() {
 		startMain();
 		LoginActivity login = follow(LoginActivity.class);
 		pressLogin(login, "superman", "superwoman");
@@ -142,7 +142,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job08_rememberPasswordAndAutoLogin() throws Exception {
+	public void rememberPasswordAndAutoLogin() throws Exception {
 		startMain();
 		startHost();
 		LoginActivity login = follow(LoginActivity.class);
@@ -164,7 +164,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job09_serverAddressHistoryPickDeleteAndNoRecords() {
+	public void serverAddressHistoryPickDeleteAndNoRecords() {
 		startMain();
 		LoginActivity login = follow(LoginActivity.class);
 		login.but_PullDown.performClick();
@@ -182,7 +182,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_userHistoryPickFillsRememberedPasswordAndDelete() {
+	public void userHistoryPickFillsRememberedPasswordAndDelete() {
 		startMain();
 		LoginActivity login = follow(LoginActivity.class);
 		login.dbHelper.insertUserName("", "guest", "guest123", 1);
@@ -198,7 +198,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void job11_backKeyAsksThenExitsTheApp() {
+	public void backKeyAsksThenExitsTheApp() {
 		SelrelioActivity main = startMain();
 		LoginActivity login = follow(LoginActivity.class);
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 to 14: rooms and device rows of the main screen, with the sample home of stubs/. */
+/** Rooms and device rows of the main screen, with the sample home of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 	SelrelioActivity main;
@@ -42,7 +42,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_roomButtonsSwitchRoomsAndDeviceButtonsSendCommands() {
+	public void roomButtonsSwitchRoomsAndDeviceButtonsSendCommands() {
 		main.findViewById(100).performClick();
 		main.findViewById(controlId(1, 1, 1)).performClick();
 		main.findViewById(controlId(1, 1, 2)).performClick();
@@ -67,7 +67,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void job13_stateRepliesRedrawTheShownRows() {
+	public void stateRepliesRedrawTheShownRows() {
 		main.findViewById(100).performClick();
 		hostSays("*SELRELIO*STATE*1:1;2:5;#");
 		assertEquals(R.drawable.lamplight_on, icon(row(0, 0)));
@@ -93,7 +93,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void job14_dimmerSliderSendsItsLevelOnRelease() {
+	public void dimmerSliderSendsItsLevelOnRelease() {
 		main.findViewById(100).performClick();
 		SeekBar dimmer = main.findViewById(controlId(2, 2, 1));
 		for (int level : new int[] { 7, 16, 0 }) {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Every screen opens with its views; jobs 15 to 23, one screen each. */
+/** Every screen opens with its views, and each screen does its work. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestBase {
 
@@ -61,7 +61,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job15_scenesListWithNamesAndIconsAndTapRunsScene() throws Exception {
+	public void scenesListWithNamesAndIconsAndTapRunsScene() throws Exception {
 		loadHome();
 		startMain();
 		SceneActivity scene = open(SceneActivity.class);
@@ -77,7 +77,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job16_securityStatusMarksButtonsAndArmsNowOrAfterChosenMinutes() {
+	public void securityStatusMarksButtonsAndArmsNowOrAfterChosenMinutes() {
 		startMain();
 		SecurityActivity s = open(SecurityActivity.class);
 		assertTrue(sent().contains("*SELRELIO*SECURITY*CHECK*CRC#"));
@@ -96,7 +96,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job17_alarmOpensWarningOnSecuritySceneTimersIrAndCameraScreens() throws Exception {
+	public void alarmOpensWarningOnSecuritySceneTimersIrAndCameraScreens() throws Exception {
 		loadHome();
 		startMain();
 		InstructionUtil.dtid = 41;
@@ -119,7 +119,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job18_timersListStatesToggleAndErrors() throws Exception {
+	public void timersListStatesToggleAndErrors() throws Exception {
 		loadHome();
 		startMain();
 		TimesActivity t = open(TimesActivity.class);
@@ -145,7 +145,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_settingsTabsAskTheHostAndShowReplies() throws Exception {
+	public void settingsTabsAskTheHostAndShowReplies() throws Exception {
 		new File(Commdata.initPath).mkdirs();
 		try (FileOutputStream out = new FileOutputStream(Commdata.initPath + "init.cfg")) {
 			out.write("TEL400-000\nCOMPANY:示例\n".getBytes("UTF-8"));
@@ -179,7 +179,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_settingsSavesFtpServerAndCopiesDatabaseFromSdCard() throws Exception {
+	public void settingsSavesFtpServerAndCopiesDatabaseFromSdCard() throws Exception {
 		startMain();
 		SettingActivity s = open(SettingActivity.class);
 		s.etFtpServer.setText("127.0.0.5");
@@ -203,7 +203,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_timeReplyNeedsFiveDatePartsAndOneColon() {
+	public void timeReplyNeedsFiveDatePartsAndOneColon() {
 		startMain();
 		SettingActivity s = open(SettingActivity.class);
 		for (String reply : new String[] { "*TIME*2026/12/16/23:20#", "*TIME*2026/12/16/23/20#",
@@ -214,7 +214,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_intercomAnswersAndUnlocks() {
+	public void intercomAnswersAndUnlocks() {
 		startMain();
 		TalkBackActivity t = open(TalkBackActivity.class);
 		t.findViewById(R.id.img_talkBack).performClick();
@@ -223,7 +223,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job21_waterPurifierLightsIndicatorsByBits() {
+	public void waterPurifierLightsIndicatorsByBits() {
 		startMain();
 		WaterPurifier w = open(WaterPurifier.class);
 		assertEquals(Arrays.asList("*JOYRILL*YANGZI*#"), sent());
@@ -241,7 +241,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job22_cameraSwipesSendPanTiltRequests() throws Exception {
+	public void cameraSwipesSendPanTiltRequests() throws Exception {
 		List<String> requests = new CopyOnWriteArrayList<String>();
 		HttpServer camera = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		camera.createContext("/", ex -> {
@@ -288,7 +288,7 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void job23_irRemoteFromTheMainScreen() throws Exception {
+	public void irRemoteFromTheMainScreen() throws Exception {
 		loadHome();
 		SelrelioActivity main = startMain();
 		main.findViewById(100).performClick();

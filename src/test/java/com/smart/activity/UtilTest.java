@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 26 to 29: the public calls of SysUtil, HttpDownloader, FileUtils and DBHelper, and Dbclass's rules. */
+/** The public calls of SysUtil, HttpDownloader, FileUtils and DBHelper, and Dbclass's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest extends AppTestBase {
 	@Rule
@@ -51,7 +51,7 @@ public class UtilTest extends AppTestBase {
 	}
 
 	@Test
-	public void job26_ftpUploadAndDownloadAndRefusedLogin() throws Exception {
+	public void ftpUploadAndDownloadAndRefusedLogin() throws Exception {
 		File home = tmp.newFolder("ftp");
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
@@ -89,7 +89,7 @@ public class UtilTest extends AppTestBase {
 	}
 
 	@Test
-	public void job27_httpDownloadsAndFileUtils() throws Exception {
+	public void httpDownloadsAndFileUtils() throws Exception {
 		HttpServer peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		peer.createContext("/zjdata", ex -> {
 			ex.sendResponseHeaders(200, 2);
@@ -124,7 +124,7 @@ public class UtilTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28_databaseCopyVersionCheckAndPacking() throws Exception {
+	public void databaseCopyVersionCheckAndPacking() throws Exception {
 		Commdata.AppContext = RuntimeEnvironment.getApplication();
 		SysUtil sysUtil = new SysUtil();
 		File db = new File(Commdata.dbpath + Commdata.dbname);
@@ -156,7 +156,7 @@ public class UtilTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28_stateRepliesSkipBadEntries() throws Exception {
+	public void stateRepliesSkipBadEntries() throws Exception {
 		loadHome();
 		Commdata.AppContext = RuntimeEnvironment.getApplication();
 		new Dbclass().selectAllData();
@@ -169,7 +169,7 @@ public class UtilTest extends AppTestBase {
 	}
 
 	@Test
-	public void job29_dbHelperKeepsAddressesOnceAndUpdatesUsers() {
+	public void dbHelperKeepsAddressesOnceAndUpdatesUsers() {
 		Context context = RuntimeEnvironment.getApplication();
 		DBHelper helper = new DBHelper(context);
 		assertTrue(helper.insertIntentIP("127.0.0.3"));
