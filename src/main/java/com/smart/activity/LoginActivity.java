@@ -360,7 +360,7 @@ public class LoginActivity extends Activity {
         }            
     } 
     
-	void into() {
+	void initViews() {
 		
 		FileUtils fileU = new FileUtils();
 		
@@ -1009,14 +1009,14 @@ public class LoginActivity extends Activity {
 		}
 	}
 
-	void uiitems(boolean islock) {
-		login_pws.setEnabled(islock);
-		login_username.setEnabled(islock);
-		login_btn.setEnabled(islock);
-		server_set_layout.setEnabled(islock);
-		login_btn.setEnabled(islock);
-		server_addrs.setEnabled(islock);
-		server_port.setEnabled(islock);
+	void uiitems(boolean enabled) {
+		login_pws.setEnabled(enabled);
+		login_username.setEnabled(enabled);
+		login_btn.setEnabled(enabled);
+		server_set_layout.setEnabled(enabled);
+		login_btn.setEnabled(enabled);
+		server_addrs.setEnabled(enabled);
+		server_port.setEnabled(enabled);
 	}
 
 	
@@ -1139,7 +1139,7 @@ public class LoginActivity extends Activity {
 		
 		if (dbclass == null )
 			dbclass = new Dbclass();
-		into();
+		initViews();
 		registerBroadcastReceiver();
 		sethostinfo(Commdata.public_host_flag);
 

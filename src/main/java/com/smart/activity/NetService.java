@@ -25,7 +25,7 @@ public class NetService extends Service implements Cmdcn.connback {
 	private Cmdcn mcmdcn;
 	connectth mc;
 	private ReadNetTh rth;
-	boolean temp = true;
+	boolean judgeThreadIdle = true;
 	private Timer timer;
 	private TimerTask checktask;
 	private String Tag = "NetService";
@@ -183,8 +183,8 @@ public class NetService extends Service implements Cmdcn.connback {
 	void netcheck() {
 		mcmdcn.readJudge = "";
 		SysUtil.sendBC(11, "*SELRELIO*CONNECT#");
-		if (temp) {
-			temp = false;
+		if (judgeThreadIdle) {
+			judgeThreadIdle = false;
 			new readJudgeThread().start();
 		}
 	}
@@ -208,7 +208,7 @@ public class NetService extends Service implements Cmdcn.connback {
 					rth = new ReadNetTh();
 
 				}
-				temp = true;
+				judgeThreadIdle = true;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -378,21 +378,21 @@ public class SettingActivity extends Activity {
 	 * All boards are hidden first so only one shows, and a value outside 1 to 4 leaves all of them
 	 * hidden. Tabs 1, 3 and 4 also send a request whose answer arrives through mhdl.
 	 */
-	public void goBoard(int sort) {
+	public void goBoard(int tab) {
 		llSettingBoard_1.setVisibility(View.INVISIBLE);
 		llSettingBoard_2.setVisibility(View.INVISIBLE);
 		llSettingBoard_3.setVisibility(View.INVISIBLE);
 		llSettingBoard_4.setVisibility(View.INVISIBLE);
 
-		if (sort == 1) {
+		if (tab == 1) {
 			llSettingBoard_1.setVisibility(View.VISIBLE);
 			sysInfo();// 获取系统时间、用户名等信息
-		} else if (sort == 2) {
+		} else if (tab == 2) {
 			llSettingBoard_2.setVisibility(View.VISIBLE);
-		} else if (sort == 3) {
+		} else if (tab == 3) {
 			llSettingBoard_3.setVisibility(View.VISIBLE);
 			sysVersion();// 获取软件版本
-		} else if (sort == 4) {
+		} else if (tab == 4) {
 			llSettingBoard_4.setVisibility(View.VISIBLE);
 			checkToken();// 检查推送服务是否开启
 		}

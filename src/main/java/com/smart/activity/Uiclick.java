@@ -164,7 +164,7 @@ public class Uiclick implements View.OnClickListener
 	List<String> readParametersPrivate(String ip)
 	{
 
-		List<String> paraValue01 = new ArrayList<String>();
+		List<String> paraValues = new ArrayList<String>();
 
 		if (db == null)
 		{
@@ -173,19 +173,19 @@ public class Uiclick implements View.OnClickListener
 
 		// 把读出来的视频参数放入列表中
 		db.openDatabase();
-		paraValue01.add(db.selectConfigureParameters(ip));
+		paraValues.add(db.selectConfigureParameters(ip));
 
-		paraValue01.add(db.selectConfigureParameters("Camip1port"));
+		paraValues.add(db.selectConfigureParameters("Camip1port"));
 		db.closeDatabase();
 
-		return paraValue01;
+		return paraValues;
 	}
 
 	// 读取公有数据库参数-视频
 	List<String> readParametersPublic()
 	{
 
-		List<String> paraValue02 = new ArrayList<String>();
+		List<String> paraValues = new ArrayList<String>();
 		if (db == null)
 		{
 			db = new Dbclass();
@@ -194,9 +194,9 @@ public class Uiclick implements View.OnClickListener
 		// 把读出来的视频参数放入列表中
 		db.openDatabase();
 
-		paraValue02.add(db.selectConfigureParameters("Camip1port"));
+		paraValues.add(db.selectConfigureParameters("Camip1port"));
 		db.closeDatabase();
-		return paraValue02;
+		return paraValues;
 
 	}
 }

@@ -216,7 +216,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
                 String url = "user=" + name + "&pwd=" + pwd
                         + "&res=255";
 
-                String urlnumber16 = enc(url);
+                String urlHex = enc(url);
 
                 WebSettings webSettings = webView.getSettings();
                 webView.setInitialScale(186);
@@ -243,7 +243,7 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
                     }
                 });
 
-                HttpGet http = new HttpGet(myWebUri + "pda.htm?a=" + urlnumber16);
+                HttpGet http = new HttpGet(myWebUri + "pda.htm?a=" + urlHex);
                 http.addHeader("Cookie", "simple_chinese");
 
                 urlRight = myWebUri
@@ -285,34 +285,34 @@ public class WebActivity extends Activity implements	View.OnClickListener, Gestu
      * @return
      */
     List<String> readParametersPrivate(String paraType) {
-        List<String> paraValue001 = new ArrayList<>();
+        List<String> paraValues = new ArrayList<>();
         if (db == null) {
             db = new Dbclass();
         }
         db.openDatabase();
-        paraValue001.add(db.selectConfigureParameters(paraType));
-        paraValue001.add(db.selectConfigureParameters("Camip1port"));
+        paraValues.add(db.selectConfigureParameters(paraType));
+        paraValues.add(db.selectConfigureParameters("Camip1port"));
 
         name = db.selectConfigureParameters("Cam1username");
         pwd = db.selectConfigureParameters("Cam1userpasswd");
 
         db.closeDatabase();
-        return paraValue001;
+        return paraValues;
     }
 
     List<String> readParametersPublic() {
-        List<String> paraValue02 = new ArrayList<>();
+        List<String> paraValues = new ArrayList<>();
         if (db == null) {
             db = new Dbclass();
         }
         db.openDatabase();
-        paraValue02.add(db.selectConfigureParameters("Camip1port"));
+        paraValues.add(db.selectConfigureParameters("Camip1port"));
 
         name = db.selectConfigureParameters("Cam1username");
         pwd = db.selectConfigureParameters("Cam1userpasswd");
 
         db.closeDatabase();
-        return paraValue02;
+        return paraValues;
     }
 
     public void onClick(View view) {
