@@ -175,7 +175,7 @@ public class DBHelper {
 				values.put(logIpUtil.imei, imei);
 				values.put(logIpUtil.userName, username);
 				values.put(logIpUtil.userPws, userpws);
-				values.put(logIpUtil.userissaved, Integer.valueOf(issaved));
+				values.put(logIpUtil.userissaved, issaved);
 				j = db.insert(USER_TABLE_NAME, null, values);
 				if(j > 0)
 					Log.e("db", "updateOK");
@@ -248,7 +248,7 @@ public class DBHelper {
 		values.put(logIpUtil.imei, imei);
 		values.put(logIpUtil.userName, username);
 		values.put(logIpUtil.userPws, userpws);
-		values.put(logIpUtil.userissaved, Integer.valueOf(issaved));
+		values.put(logIpUtil.userissaved, issaved);
 		long id=db.update(USER_TABLE_NAME, values , logIpUtil.userName+" = ?", new String[] { username });
 		return id;
 	}
