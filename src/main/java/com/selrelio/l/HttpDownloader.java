@@ -46,7 +46,7 @@ public class HttpDownloader {
 			}		
 		}
 		return 0;
-	};
+	}
 	
 	public int downSD(String urlStr,String path){
 		return 0;
